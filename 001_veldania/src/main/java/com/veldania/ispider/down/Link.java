@@ -365,13 +365,20 @@ public class Link {
 	}
 
 	/**
+	 * Trims the address and drops the line breaks and tabs a page may wrap into it.
+	 */
+	protected String removeIllegalChar(String urlstr) {
+		return Convert.removeInvalidChar(urlstr.trim(), "\r\n\t");
+	}
+
+	/**
 	 * 分析URL
 	 * <p>
 	 * 对于错误的URL进行纠错
 	 * <p>
 	 * 定义:在?之前,出现//说明为非重叠路径错误,在?之后,不作判断
 	 */
-	private String verifyURL(String urlstr) {
+	protected String verifyURL(String urlstr) {
 		// 对&amp; 分析
 		urlstr = Convert.replace(urlstr, "&amp;", "&");
 		// 对\分析

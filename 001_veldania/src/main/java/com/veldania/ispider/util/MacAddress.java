@@ -13,6 +13,14 @@ public class MacAddress
 	 */
 	public static void main(String[] argv) throws Exception
 	{
+		System.out.println(getLocalAddress(true));
+	}
+
+	/**
+	 * The first site-local IPv4 address of this machine, or null.
+	 */
+	public static InetAddress getLocalAddress(boolean print) throws Exception
+	{
 
 		Enumeration netInterfaces = java.net.NetworkInterface
 				.getNetworkInterfaces();
@@ -22,7 +30,7 @@ public class MacAddress
 		{
 			java.net.NetworkInterface ni = (java.net.NetworkInterface) netInterfaces
 					.nextElement();
-			System.out.println(ni.getName() + " isUp=" + ni.isUp());
+			if (print) System.out.println(ni.getName() + " isUp=" + ni.isUp());
 
 			Enumeration en = ni.getInetAddresses();
 
@@ -30,7 +38,7 @@ public class MacAddress
 
 			{
 				ip = (InetAddress) en.nextElement();
-				System.out.println(ip.getHostAddress()
+				if (print) System.out.println(ip.getHostAddress()
 						+ " islocal="
 						+ ip.isSiteLocalAddress()
 						+ " is loopback="
@@ -41,14 +49,14 @@ public class MacAddress
 				if (ip.isSiteLocalAddress() && !ip.isLoopbackAddress()
 						&& ip.getHostAddress().indexOf(":") == -1)
 				{
-					System.out.println("本机的ip=" + ip.getHostAddress());
-					break;
+					if (print) System.out.println("本机的ip=" + ip.getHostAddress());
+					return ip;
 				} else
 					ip = null;
 			}
 		}
 
-		System.out.println(ip);
+		return ip;
 
 	}
 }

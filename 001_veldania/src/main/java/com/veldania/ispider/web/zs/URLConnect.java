@@ -20,7 +20,7 @@ import java.net.URLConnection;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class URLConnect {
 	static final Logger log = Logger.getLogger(URLConnect.class);
@@ -165,8 +165,8 @@ public class URLConnect {
 			return conn;
 		String userAndPassword = source.getSvrAuthUser() + ":" + source.getSvrAuthPWD();
 		String encodedAuth = null;
-		encodedAuth = "Basic " + new BASE64Encoder()
-				.encode(userAndPassword.getBytes());
+		encodedAuth = "Basic " + Base64.getEncoder()
+				.encodeToString(userAndPassword.getBytes());
 		conn.setRequestProperty("Authorization", encodedAuth);
 		return conn;
 	}
@@ -176,7 +176,7 @@ public class URLConnect {
 		if (!source.isUseProxy())
 			return conn;
 		String userAndPassword = source.getProxyUser() + ":" + source.getProxyPwd();
-		String encodedAuth = "Basic " + new BASE64Encoder().encode(userAndPassword.getBytes());
+		String encodedAuth = "Basic " + Base64.getEncoder().encodeToString(userAndPassword.getBytes());
 		conn.setRequestProperty("Proxy-Authorization", encodedAuth);
 		return conn;
 	}
