@@ -26,6 +26,7 @@ public class HtmlParse {
 
 	public void parse(String html) {
 		int n = html.length();
+		String lower = null;
 		int i = 0, textStart = 0;
 		while (i < n) {
 			int lt = html.indexOf('<', i);
@@ -60,7 +61,9 @@ public class HtmlParse {
 			}
 			i = textStart = gt;
 			if (!close && (name.equals("script") || name.equals("style"))) {
-				int e = html.toLowerCase().indexOf("</" + name, gt);
+				if (lower == null)
+					lower = html.toLowerCase();
+				int e = lower.indexOf("</" + name, gt);
 				e = e == -1 ? n : e;
 				if (e > gt && handler.isHandleText())
 					handler.text(html.substring(gt, e));
