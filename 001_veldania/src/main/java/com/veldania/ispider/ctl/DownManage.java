@@ -172,8 +172,8 @@ public class DownManage {
 	 * @return
 	 */
 	public boolean isMemEnoughToCreate() {
-		// 计算系统的剩余内存如果有下载线程的足够时足够内存，就是安全的
-		if ((Runtime.getRuntime().freeMemory()) > (leastFree + (threshold << 10)))
+		// 计算系统的剩余内存如果有下载线程的足够时足够内存，就是安全的 (free of the max heap, as leastFree is)
+		if ((total - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory()) > (leastFree + (threshold << 10)))
 			return true;
 		return false;
 	}
@@ -186,7 +186,7 @@ public class DownManage {
 	public boolean isMemLimitStop() {
 		// The stop bound sits below leastFree by the same margin, giving hysteresis between create
 		// and stop.
-		if (Runtime.getRuntime().freeMemory() < (leastFree - (threshold << 10)))
+		if (total - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory() < (leastFree - (threshold << 10)))
 			return true;
 		return false;
 	}

@@ -18,10 +18,10 @@ public class PageSaveProc extends Processor
 	
 	private void save(WebFile file)
 	{
-		// The path is built with backslashes under output, named by source name and text title; a
+		// The path is built under output, named by source name and text title; a
 		// null title becomes the name "null".
-		String filename = "output\\" + toFileName(sourcedown.getSource().getName())
-									 + "\\" +toFileName(file.getTextTitle())+".txt";
+		String filename = "output"+File.separator + toFileName(sourcedown.getSource().getName())
+									 + File.separator +toFileName(file.getTextTitle())+".txt";
 		File f = new File(filename);
 		// Parent folders are created first, so opening the output stream does not fail for want of
 		// a folder.

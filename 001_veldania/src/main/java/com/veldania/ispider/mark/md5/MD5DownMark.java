@@ -41,14 +41,15 @@ public class MD5DownMark extends DownMark {
 		}
 		
 		Source source=down.getSource();
-		if(source==null)return;
-		if(source.getSiteType()==0 
+		// No source (the socket's checkUrlDown/removeUrlDown): the whole table is used.
+		if(source==null||source.getSiteType()==0 
 		||source.getSiteType()==2
 		||source.getSiteType()==3
 		||source.getSiteType()==4){
 			downUrlTable=(Table)down.getSpider().getAttribute("BerkeleyDB_table_for_MD5DownMark");
 			if(downUrlTable==null)throw new Exception("cannot find BerkeleyDB_table_for_MD5DownMark ");
 		}
+		if(source==null)return;
 		
 		// MD5DownMark_sourceid lets several sources share one key space; otherwise the source's
 		// own id is used.
