@@ -41,7 +41,10 @@ public class AnalyserTest {
 					+ "component.Analyser.class=com.veldania.ispider.text.zs.ZSAnalyser2\n"
 					+ "component.LinkPool.class=com.veldania.ispider.linkpool.zs.ZSLinkPool\n"
 					+ "component.DownMark.class=com.veldania.ispider.mark.DownMark\n"
-					+ "jvm.http.proxyHost=127.0.0.1\njvm.http.proxyPort=8082\n").getBytes());
+					+ "jvm.http.proxyHost=127.0.0.1\njvm.http.proxyPort=8082\n"
+					+ "image_attachment.down=true\nimage_attachment.down.savepath=target/ana/attach/\n"
+					+ "image_attachment.down.image.scaleTo.width=100\nimage_attachment.down.image.minimumWidth=50\n"
+					+ "image_attachment.down.image.minimumHeight=50\n").getBytes());
 			Spider.configure(conf.getPath());
 			Spider.getInstance().datastore = new DataStore() {
 				public List getTextTemplates(SourceDown down) {

@@ -14,8 +14,9 @@ public class DebugWebReader extends WebReader {
 	@Override
 	public WebFile read(Link l) {
 		try {
-			// Fetch errors are printed, then null is returned; callers must handle null.
-			return Web.visit(l.getUrlStr());
+			// Fetch errors are printed, then null is returned; callers must handle null. A local path
+			// (a LocalFileLink) is read from disk.
+			return Web.read(l.getUrlStr());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -51,6 +51,12 @@ public class AttachmentReader {
 		getFileType(conn, wfile);
 		AttachmentSave.saveFile(savepath, inputstream, wfile);
 		switch (wfile.getFileType()) {
+		case DOC:
+			DocReader.read(savepath, wfile);
+			break;
+		case PDF:
+			PdfReader.read(savepath, wfile);
+			break;
 		}
 	}
 
