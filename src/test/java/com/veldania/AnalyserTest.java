@@ -6,6 +6,7 @@ import com.veldania.ispider.Spider;
 import com.veldania.ispider.ctl.DataStore;
 import com.veldania.ispider.debug.DebugSource;
 import com.veldania.ispider.down.Link;
+import com.veldania.ispider.down.Source;
 import com.veldania.ispider.down.SourceDown;
 import com.veldania.ispider.down.WebFile;
 import com.veldania.ispider.text.SpdTextTemplet;
@@ -74,7 +75,11 @@ public class AnalyserTest {
 	}
 
 	static SourceDown sourceDown() throws Exception {
-		SourceDown sd = new SourceDown(spider(), new DebugSource(SITE, 0, "http://news.sina.com.cn[*].shtml"));
+		return sourceDown(new DebugSource(SITE, 0, "http://news.sina.com.cn[*].shtml"));
+	}
+
+	static SourceDown sourceDown(Source s) throws Exception {
+		SourceDown sd = new SourceDown(spider(), s);
 		sd.constructComponent();
 		return sd;
 	}

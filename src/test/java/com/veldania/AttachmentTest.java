@@ -92,14 +92,8 @@ public class AttachmentTest {
 		e.close();
 	}
 
-	static SourceDown sourceDown(Source s) throws Exception {
-		SourceDown sd = new SourceDown(AnalyserTest.spider(), s);
-		sd.constructComponent();
-		return sd;
-	}
-
 	static WebFile read(String path) throws Exception {
-		return sourceDown(new DebugSource(home, 0, null)).wread.read(new Link(home + path));
+		return AnalyserTest.sourceDown(new DebugSource(home, 0, null)).wread.read(new Link(home + path));
 	}
 
 	@Test
@@ -116,7 +110,7 @@ public class AttachmentTest {
 	public void articleImageIsScaledToTheSetWidth() throws Exception {
 		AnalyserTest.templates.clear();
 		AnalyserTest.templates.add(new SpdTextTemplet("art", "", ART, "com.veldania.ispider.text.news.NewsArticalAna"));
-		SourceDown sd = sourceDown(new DebugSource(home, 0, null));
+		SourceDown sd = AnalyserTest.sourceDown(new DebugSource(home, 0, null));
 		WebFile wf = sd.scanHtml(new Link(home + "news.html"));
 		assertEquals(1, ((java.util.List) wf.getAttribute("ARTICLE_IMAGE_FILE_LIST")).size());
 		File img = new File("target/ana/attach/" + sd.wread.convertImgFileName(new Link(home + "p.png")));
@@ -155,7 +149,7 @@ public class AttachmentTest {
 				return "default_cookie".equals(key) ? "theme=dark" : null;
 			}
 		};
-		WebFile wf = sourceDown(s).wread.read(new Link(home + "page"));
+		WebFile wf = AnalyserTest.sourceDown(s).wread.read(new Link(home + "page"));
 		assertEquals("cookie=sid=abc42;theme=dark", wf.getHtml());
 	}
 

@@ -172,8 +172,8 @@ public class DownManage {
 	 * @return
 	 */
 	public boolean isMemEnoughToCreate() {
-		// 计算系统的剩余内存如果有下载线程的足够时足够内存，就是安全的 (free of the max heap, as leastFree is)
-		if ((total - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory()) > (leastFree + (threshold << 10)))
+		// 计算系统的剩余内存如果有下载线程的足够时足够内存，就是安全的
+		if (getFreeMemory() > (leastFree + (threshold << 10)))
 			return true;
 		return false;
 	}
@@ -186,9 +186,17 @@ public class DownManage {
 	public boolean isMemLimitStop() {
 		// The stop bound sits below leastFree by the same margin, giving hysteresis between create
 		// and stop.
-		if (total - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory() < (leastFree - (threshold << 10)))
+		if (getFreeMemory() < (leastFree - (threshold << 10)))
 			return true;
 		return false;
+	}
+
+	/**
+	 * Memory still free of the max heap (not only of the heap committed so far), the measure
+	 * leastFree is taken in.
+	 */
+	public long getFreeMemory() {
+		return total - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
 	}
 
 	public void setSourceDownUse(int i) {

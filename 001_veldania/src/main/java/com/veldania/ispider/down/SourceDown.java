@@ -412,7 +412,7 @@ public class SourceDown {
     private boolean isMemEnoughToCreate() {
         if (!spider.isMemEnoughToCreate()) {
             log.error("memory is not enough to create; free="
-                    + Runtime.getRuntime().freeMemory());
+                    + spider.downMng.getFreeMemory());
             return false;
         }
         return true;
@@ -509,7 +509,7 @@ public class SourceDown {
     public boolean isMemLimitStop() {
         if (spider.isMemLimitStop()) {
             log.error("memory is not enough to continue; free="
-                    + Runtime.getRuntime().freeMemory());
+                    + spider.downMng.getFreeMemory());
             return true;
         }
         return false;
