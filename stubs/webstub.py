@@ -1,6 +1,7 @@
 # Stand-in for the web (there is no internet here): an HTTP proxy on 127.0.0.1 that answers
-# every GET from a folder, <root>/<host>/<path>; a path ending in / gives index.html.
-# The spider reaches it through jvm.http.proxyHost/jvm.http.proxyPort in spider.conf.
+# every GET, and every POST as a GET, from a folder, <root>/<host>/<path>; a path ending in / gives
+# index.html. The spider reaches it through jvm.http.proxyHost/jvm.http.proxyPort in spider.conf;
+# the host templates.example stands in for the template website (template.sync.website.url).
 # Usage: python3 stubs/webstub.py [port] [root]   (defaults: 8081, stubs/site)
 import mimetypes, os, sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -30,5 +31,9 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
         self.wfile.write(data)
+
+    def do_POST(self):
+        self.rfile.read(int(self.headers.get('Content-Length') or 0))
+        self.do_GET()
 
 ThreadingHTTPServer(('127.0.0.1', PORT), Handler).serve_forever()

@@ -70,8 +70,9 @@ public class AnalyserTest {
 	}
 
 	@AfterClass
-	public static void end() {
+	public static void end() throws Exception {
 		web.destroy();
+		web.waitFor();
 	}
 
 	static SourceDown sourceDown() throws Exception {
