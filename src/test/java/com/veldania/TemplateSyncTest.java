@@ -3,15 +3,14 @@ package com.veldania;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.veldania.common.conf.SysConf;
 import com.veldania.ispider.Spider;
 import com.veldania.ispider.ctl.DataStore;
 import com.veldania.ispider.down.Source;
 
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,9 +47,7 @@ public class TemplateSyncTest {
 
 	@Test
 	public void templatesOfTheStandInReachTheDataStore() throws Exception {
-		Properties conf = new Properties();
-		conf.load(new FileInputStream("run/spider.conf"));
-		spider.getProperties().setProperty(URL, conf.getProperty(URL));
+		spider.getProperties().setProperty(URL, new SysConf("run/spider.conf").read().getProperty(URL));
 		AnalyserTest.sourceDown();
 		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/site/templates.example/fetch/SiteTemplet.do")), "utf-8"), saved);
 	}
