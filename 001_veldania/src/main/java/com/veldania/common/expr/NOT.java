@@ -5,9 +5,10 @@ import java.util.Stack;
 public class NOT extends Operator {
 	
 	/**
-	 * ISP 7 > ICP 6 makes consecutive NOTs evaluate right to left.
+	 * ISP 6 < ICP 7 keeps a stacked NOT when another arrives, so consecutive NOTs evaluate right to
+	 * left.
 	 */
-	public NOT(){ISP = 7;ICP=6;}
+	public NOT(){ISP = 6;ICP=7;}
 	
 	public boolean canIgnoreOnPrepare() {
 		return true;

@@ -157,7 +157,7 @@ public class Reporter extends Thread {
 		}
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		map.clear();
 	}
 
@@ -171,12 +171,12 @@ public class Reporter extends Thread {
 		} catch (UnknownHostException e) {
 		}
 		strb.append(sdf.format(new Date())).append("\n");
-		// Iterates the map without holding the lock, so adds made during a report may throw
-		// ConcurrentModificationException.
+		synchronized (this) {
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
 			Object o = map.get(key);
 			strb.append(key).append("=").append(o).append("\n");
+		}
 		}
 		return strb.toString();
 	}

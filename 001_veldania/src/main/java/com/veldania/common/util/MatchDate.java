@@ -99,6 +99,8 @@ public class MatchDate
       }i++; j++;
     }
 
+    // The text may end just before a pattern's closing quote.
+    if ((j == f.length() - 1) && (f.charAt(j) == '\'')) return i - p;
     return -1;
   }
 

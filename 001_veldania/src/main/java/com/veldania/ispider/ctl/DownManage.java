@@ -124,6 +124,7 @@ public class DownManage {
 		if (basicUse > 0)
 			this.basicUse = basicUse;
 		initMaxThreadNum();
+		initMaxDownNum();
 	}
 
 	public void setThreshold(int threshold) {
@@ -214,8 +215,8 @@ public class DownManage {
 		String se=spider.getProperty("down.sleep.endTime");
 		if(sb==null||se==null)return;
 		// Only hour and minute matter; toCurDay moves them onto today's date.
-		sleepBegin=(new SpiderDateFormat("hh:mm")).parse(sb).getTime();
-		sleepEnd=(new SpiderDateFormat("hh:mm")).parse(se).getTime();
+		sleepBegin=(new SpiderDateFormat("HH:mm")).parse(sb).getTime();
+		sleepEnd=(new SpiderDateFormat("HH:mm")).parse(se).getTime();
 		sleepBegin=toCurDay(new Date(sleepBegin));
 		sleepEnd=toCurDay(new Date(sleepEnd));
 				

@@ -115,7 +115,7 @@ public class Web
         WebFile file = login(home,userpwd);
         String cookie = getCookieStr(file);
         if(cook!=null && cook.length()>0) {
-            cookie+=";"+cook;
+            cookie = cookie == null ? cook : cookie + ";" + cook;
         }
         return read(urlstr,encode,cookie,redir);
     }

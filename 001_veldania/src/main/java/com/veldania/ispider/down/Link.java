@@ -131,17 +131,17 @@ public class Link {
 		int p = u.indexOf("?");
 		if (p == -1 || p == u.length() - 1)
 			return u;
-		// This replaces the field param with the parsed original query, so param afterwards holds
-		// the unfiltered keys.
-		param = new LinkParameter(u.substring(p + 1));
+		// The original query keeps its unfiltered keys apart from the field param.
+		LinkParameter oparam = new LinkParameter(u.substring(p + 1));
 		if (key != null && value != null) {
-			param.put(key, value);
+			oparam.put(key, value);
 		}
-		return u.substring(0, p + 1) + param.toString();
+		return u.substring(0, p + 1) + oparam.toString();
 	}
 
 	public final String getParamStr() {
-		return param.toString();
+		// null when the link has no query
+		return param == null ? null : param.toString();
 	}
 
 	public String getOriginURLStr() {
@@ -393,6 +393,9 @@ public class Link {
 				&& urlstr.substring(0, 7).equalsIgnoreCase("http://")) {
 			// Starting at 8 steps past the scheme's "//" so it is not taken as a duplicate slash.
 			begin = 8;
+		} else if (urlstr.startsWith("//")) {
+			// a link without scheme: the "//" before its host is kept
+			begin = 2;
 		}
 		end = urlstr.indexOf("?");
 		// 2 从begin查找不合法的//

@@ -397,6 +397,7 @@ public class SourceDown {
             return;
         if (timeIsUp())
             return;
+        synchronized (downThreads) {
         if (maxDownThread > 0 && maxDownThread <= downThreads.size())
             return;
         if (spider.IsThreadNumArriveUpperLimit())
@@ -406,6 +407,7 @@ public class SourceDown {
             DownThread dt = new DownThread(this);
             downThreads.add(dt);
             dt.start();
+        }
         }
     }
 
@@ -456,8 +458,7 @@ public class SourceDown {
     public static final int REMOVEZERO = 5;
     public static final int INITERROR = 6;
     /**
-     * Only removeDownThread synchronizes on this set; the other methods here read or change it
-     * without that lock.
+     * followLink, countDeadThread and removeDownThread change or walk this set under its lock.
      */
     private Set downThreads;
 
@@ -479,7 +480,7 @@ public class SourceDown {
         return downArticleNum;
     }
 
-    public void addDownArticleNum(int n) {
+    public synchronized void addDownArticleNum(int n) {
         downArticleNum += n;
     }
 
@@ -488,10 +489,12 @@ public class SourceDown {
      */
     public int countDeadThread() {
         int n = 0;
+        synchronized (downThreads) {
         for (Iterator i = downThreads.iterator(); i.hasNext();) {
             DownThread dt = (DownThread) i.next();
             if (!dt.isAlive())
                 n++;
+        }
         }
         return n;
     }
@@ -517,7 +520,7 @@ public class SourceDown {
 
     int errorLinkNum = 0;
 
-    public void incErrorLinkNum() {
+    public synchronized void incErrorLinkNum() {
         errorLinkNum++;
     }
 
@@ -601,7 +604,7 @@ public class SourceDown {
      */
     long downsize = 0;
 
-    public void addDownSize(long size) {
+    public synchronized void addDownSize(long size) {
         this.downsize += size;
     }
 
@@ -642,7 +645,9 @@ public class SourceDown {
 
         try {
             if (isExpireArticle(wf)) {
-                expireArticleNum++;
+                synchronized (this) {
+                    expireArticleNum++;
+                }
             } else {
                 if (combineSubsForNews)
                     wf = combinesubs4news(wf);
@@ -653,7 +658,7 @@ public class SourceDown {
                 procfac.process(wf);
             }
             if (wf.isArticle())
-                downArticleNum++;
+                addDownArticleNum(1);
             if (wf.isDownErr())
                 incErrorLinkNum();
             if (!wf.isDownErr())

@@ -30,11 +30,15 @@ public class SourceMonitor extends Thread {
 		log.debug("source monitor begin to work");
 		while (true) {
 			try {
+				try {
 				if (spider.status == 1) {
 					if (spider.downMng.inDownTime()) {
 						List al = spider.sourceMngr.getDownSourceList();
 						spider.addDownSource(al);
 					}
+				}
+				} catch (Exception ex) {
+					Mlog.traceError(log, ex);
 				}
 				// i advances only in status 1, so time spent in other states does not count toward
 				// the wait.

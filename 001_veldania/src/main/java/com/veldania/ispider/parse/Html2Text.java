@@ -165,12 +165,13 @@ public class Html2Text extends HtmlHandler {
 		}
 		else if( "a".equalsIgnoreCase(name)) {
 			inA=false;
+			curA=null;
 		}
 	}
 	
 	/**
-	 * Anchor text is added to the title even when collectA is off only if a previous link set
-	 * curA; curA is never reset after </a>.
+	 * Anchor text is added to the title of the link its own anchor collected; curA is reset at
+	 * </a>.
 	 */
 	public void text(String text){
 		if(inA){

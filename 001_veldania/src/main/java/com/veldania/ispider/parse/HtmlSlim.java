@@ -137,6 +137,7 @@ public class HtmlSlim extends HtmlHandler
 				// Cleared before the removeAnchor check, so text after </a> is kept even when the
 				// end tag itself is dropped.
 				inA = false;
+				curA = null;
 				
 				if( removeAnchor )
 				{
@@ -157,9 +158,7 @@ public class HtmlSlim extends HtmlHandler
 				curA.appendTitle(text);
 			}
 			
-			// inA cannot change inside this method, so anchor text always returns here and never
-			// reaches strb, whatever removeAnchor is.
-			if( inA ) return;
+			if( removeAnchor ) return;
 		}
 		
 		if( inScript || inCSS ) return; // script , style 忽略

@@ -85,8 +85,8 @@ public class BaseListener implements SocketListener
 		byte[] bb=new byte[1024];
 		int len=in.read(bb, 0, bb.length);
 		int rlen=0;
-		while(rlen<flen&&len!=0){
-			sock.save(bb, 0,len);
+		while(rlen<flen&&len>0){
+			sock.save(bb, 0,Math.min(len, flen-rlen));
 			rlen+=len;
 			len=in.read(bb, 0, bb.length);
 		}
@@ -204,6 +204,7 @@ public class BaseListener implements SocketListener
 		}catch(Exception e){
 			log.error(e);
 			send(sock,(byte)0,e.toString());
+			return;
 		}
 		
 		send(sock,(byte)1,null);
@@ -216,6 +217,7 @@ public class BaseListener implements SocketListener
 		}catch(Exception e){
 			log.error(e);
 			send(sock,(byte)0,e.toString());
+			return;
 		}
 		
 		send(sock,(byte)1,null);
@@ -228,6 +230,7 @@ public class BaseListener implements SocketListener
 		}catch(Exception e){
 			log.error(e);
 			send(sock,(byte)0,e.toString());
+			return;
 		}
 		
 		send(sock,(byte)1,null);

@@ -39,9 +39,9 @@ public class TextAnalyser {
 
 	public void synchronizeTemplateWithVeldania() {
 		TemplateSync tempsync = new TemplateSync();
-		// A null reply is ignored and the current templates are kept.
+		// A null or empty (sync not configured) reply is ignored and the current templates are kept.
 		String xml = tempsync.download(sourcedown);
-		if (xml == null)
+		if (xml == null || xml.length() == 0)
 			return;
 		// The message text starts after the first 8 characters, the prefix plus one separator
 		// character, e.g. "err_msg:quota" gives "quota". A shorter reply would throw.

@@ -18,12 +18,12 @@ public class CharsetUtil {
 			else if (b == 3) n3++;
 		}
 
-		int n22 = n2 * 2;
-		int n33 = n3 * 3;
+		int n22 = n2;
+		int n33 = n3 * 2;
 
 		// Each two-byte lead brings one continuation and each three-byte lead brings two, so in
-		// UTF-8 text 2*n2 + 3*n3 stays close to the continuation count n. For example, 100 Chinese
-		// characters give n3=100 and n=200, so 300 does not fall within 190..210.
+		// UTF-8 text n2 + 2*n3 stays close to the continuation count n. For example, 100 Chinese
+		// characters give n3=100 and n=200, so 200 falls within 190..210.
 		if ((n22 + n33) >= n - 10 && (n22 + n33) <= n + 10) return true;
 		return false;
 	}

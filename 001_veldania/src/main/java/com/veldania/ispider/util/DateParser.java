@@ -40,7 +40,11 @@ public class DateParser {
             return false;
 
         Date d;
-        d = findDate_en(text);
+        try {
+            d = findDate_en(text);
+        } catch (NumberFormatException e) {
+            d = null; // a digit run too long for a date
+        }
         if (d != null) { _date = d; return true; }
 
         _date = findDate_cn(text);
@@ -383,7 +387,9 @@ public class DateParser {
         // test "4dd may"
         v = getHeaderDigit(text, p);
 
-        if (v > 1900) year = v;
+        // Without a number before it, the date text starts at the month word.
+        if (v < 0) _date_start = p;
+        else if (v > 1900) year = v;
         else if (v < 32) day = v;
 
         // Searching from the month word is fine because its letters are skipped by findDigit.
@@ -417,10 +423,13 @@ public class DateParser {
 
         // Starts from the current date and time in the default time zone, so unfound fields and
         // the time of day come from now.
+        // Today's day is cut to the month's last day.
         Calendar c = Calendar.getInstance();
+        int today = c.get(Calendar.DAY_OF_MONTH);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month);
-        if (day > 0) c.set(Calendar.DAY_OF_MONTH, day);
         if (year > 0) c.set(Calendar.YEAR, year);
+        c.set(Calendar.DAY_OF_MONTH, day > 0 ? day : Math.min(today, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return c.getTime();
 
     }

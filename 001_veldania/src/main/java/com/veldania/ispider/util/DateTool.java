@@ -7,7 +7,12 @@ public class DateTool {
 	public static Date findDate(String text) {
 		if (text == null) return null;
 
-		Date d = fineDate_en(text);
+		Date d;
+		try {
+			d = fineDate_en(text);
+		} catch (NumberFormatException e) {
+			d = null; // a digit run too long for a date
+		}
 		if (d != null) return d;
 		return findDate_cn(text);
 	}
@@ -197,15 +202,16 @@ public class DateTool {
 		int v;
 
 		v = getHeaderDigit(text, p);
-		// Values between 32 and 1900 fill neither field.
+		// Values between 32 and 1900, and -1 for no number, fill neither field.
 		if (v > 1900) year = v;
-		else if (v < 32) day = v;
+		else if (v > 0 && v < 32) day = v;
 
 		int digitStart = findDigit(text, p);
 		if (digitStart == -1) return null;
 
 		int nonDigitStart = findNonDigit(text, digitStart);
-		// Integer.parseInt throws NumberFormatException when the digit run is too long for an int.
+		// Integer.parseInt throws NumberFormatException when the digit run is too long for an int;
+		// findDate then tries the numeric path.
 		if (nonDigitStart == -1) v = Integer.parseInt(text.substring(digitStart));
 		else v = Integer.parseInt(text.substring(digitStart, nonDigitStart));
 		if (v > 1900) year = v;
@@ -226,11 +232,14 @@ public class DateTool {
 			}
 		}
 
-		// Fields that were not found, including the time of day, keep the current date and time.
+		// Fields that were not found, including the time of day, keep the current date and time;
+		// today's day is cut to the month's last day.
 		Calendar c = Calendar.getInstance();
+		int today = c.get(Calendar.DAY_OF_MONTH);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.MONTH, month);
-		if (day > 0) c.set(Calendar.DAY_OF_MONTH, day);
 		if (year > 0) c.set(Calendar.YEAR, year);
+		c.set(Calendar.DAY_OF_MONTH, day > 0 ? day : Math.min(today, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
 		return c.getTime();
 	}

@@ -169,8 +169,7 @@ public class FileUtil {
     } else {
       for (int i = 0; i < fs.length; i++) {
         if (fs[i].isDirectory()) {
-          // excludes is not passed down, so files in subdirectories are always copied.
-          copydir(fs[i].getCanonicalPath(), dstDir.getCanonicalPath() + "\\" + fs[i].getName());
+          copydir(fs[i].getCanonicalPath(), dstDir.getCanonicalPath() + "\\" + fs[i].getName(), excludes);
         } else {
           boolean cp = true;
 

@@ -175,6 +175,8 @@ public class SpiderExpr {
 			if ("[?]".equals(pa)) { // 一定是'?'通配符
 				if (t != '\0')
 					return -10 - i; // 不应该有这种情况，除非相邻的是两个通配符
+				if (p >= length(sm))
+					return -10 - i;
 				if (result != null) { // 表示收集分词结果
 					result.add(getString(sm, p, p + 1));
 				}
@@ -365,9 +367,9 @@ public class SpiderExpr {
 	public int indexIn(String str, int p) {
 		if (str == null)
 			return -1;
-		// Runs a full match at each start from p while i < length - lestlen and returns the first
+		// Runs a full match at each start from p while i <= length - lestlen and returns the first
 		// start that succeeds; indexInEnd returns i plus the matched length instead.
-		for (int i = p; i < str.length() - lestlen; i++) {
+		for (int i = p; i <= str.length() - lestlen; i++) {
 			int indexLen = match(str, i);
 			if (indexLen >= 0)
 				return i;
@@ -396,7 +398,7 @@ public class SpiderExpr {
 	public int indexInEnd(String str, int p) {
 		if (str == null)
 			return -1;
-		for (int i = p; i < str.length() - lestlen; i++) {
+		for (int i = p; i <= str.length() - lestlen; i++) {
 			int indexLen = match(str, i);
 			if (indexLen >= 0)
 				return i + indexLen;
@@ -454,7 +456,7 @@ public class SpiderExpr {
 	public int indexIn(SpiderMatch sm, int p) {
 		if (sm == null)
 			return -1;
-		for (int i = p; i < sm.content.length() - lestlen; i++) {
+		for (int i = p; i <= sm.content.length() - lestlen; i++) {
 			int indexLen = match(sm, i);
 			if (indexLen >= 0)
 				return i;
@@ -483,7 +485,7 @@ public class SpiderExpr {
 	public int indexInEnd(SpiderMatch sm, int p) {
 		if (sm == null)
 			return -1;
-		for (int i = p; i < sm.content.length() - lestlen; i++) {
+		for (int i = p; i <= sm.content.length() - lestlen; i++) {
 			int indexLen = match(sm, i);
 			if (indexLen >= 0)
 				return i + indexLen;

@@ -206,7 +206,7 @@ public class SpiderHtml {
 		int p = style.indexOf("visibility");
 		// The value between ':' and the next ';' or the end is trimmed; "hidden" or "false" means
 		// hidden, as in "width:1px; visibility: hidden".
-		if (p > 0) {
+		if (p >= 0) {
 			int p1 = style.indexOf(":", p);
 			if (p1 == -1) {
 				return true;

@@ -115,8 +115,8 @@ public class SpiderMatch {
 	public int nIndexOf(String str, int p) {
 		if (content == null)
 			return -1;
-		// Scans backward from p down to index 1 and returns the first start that matches.
-		for (int i = p; i > 0; i--) {
+		// Scans backward from p down to index 0 and returns the first start that matches.
+		for (int i = p; i >= 0; i--) {
 			if (match(content, i, str) != -1)
 				return i;
 		}
@@ -171,7 +171,7 @@ public class SpiderMatch {
 		if (isBlankStr(str)) {
 			if (matchBlank) {
 				for (int i = 0; i < str.length(); i++) {
-					if (content.charAt(i + p) != ' ')
+					if (i + p >= content.length() || content.charAt(i + p) != ' ')
 						return -1;
 				}
 				return p + str.length();

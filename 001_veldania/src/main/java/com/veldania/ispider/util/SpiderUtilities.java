@@ -229,6 +229,7 @@ public class SpiderUtilities {
             outputfile.getParentFile().mkdirs();
 
             FileOutputStream fileoutputstream = new FileOutputStream(outputfile);
+            try {
 
             byte[] buffer = new byte[10240];
             int len;
@@ -237,13 +238,16 @@ public class SpiderUtilities {
                 writtenBytesCount += len;
             }
 
+            } finally {
             fileoutputstream.close();
             inputstream.close();
+            }
 
         } catch (FileNotFoundException fnfe) {
             log.error(fnfe);
         } catch (IOException ioexception) {
             log.error(ioexception);
+            return -1; // a broken download is no complete file
         }
         return writtenBytesCount;
 
@@ -453,6 +457,6 @@ public class SpiderUtilities {
         huc.setInstanceFollowRedirects(true);
         System.out.println(huc.getContentEncoding());
         InputStream inputstream = huc.getInputStream();
-        System.out.println(downloadStringResource(huc.getContentEncoding(), inputstream, huc));
+        System.out.println(downloadStringResource(null, inputstream, huc));
     }
 }

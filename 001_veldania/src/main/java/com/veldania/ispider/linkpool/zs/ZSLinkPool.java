@@ -97,9 +97,9 @@ public class ZSLinkPool extends LinkPool{
 			return false;
 		if (link.getUrlStr() == null || "".equals(link.getUrlStr().trim()))
 			return false;
-		// Counted before the duplicate checks, so refused links still raise totalInNum.
-		totalInNum++;
 		synchronized (bt) {
+			// Counted before the duplicate checks, so refused links still raise totalInNum.
+			totalInNum++;
 			if (bt.indexOf(link.getKeyStr())) {
 				throwNum++;
 				log.debug("throw a link:[already exist 1]" + link);
@@ -137,8 +137,8 @@ public class ZSLinkPool extends LinkPool{
 					saveSize++;
 				}
 			}
+			inSize++;
 		}
-		inSize++;
 		return true;
 	}
 	
@@ -166,8 +166,8 @@ public class ZSLinkPool extends LinkPool{
 		
 		if(link.getKeyStr() == null || "".equals(link.getKeyStr().trim())) {return;}
 		
-		totalInNum++;
 		synchronized (bt) {
+			totalInNum++;
 			// A repeat key is still queued, since put is for links being revisited.
 			if(!bt.indexOf(link.getKeyStr())){
 				bt.add(link.getKeyStr());
@@ -186,18 +186,17 @@ public class ZSLinkPool extends LinkPool{
 					saveSize++;
 				}
 			}
+			inSize ++;
 		}
-
-		inSize ++;
 	}
 	/*
 	 * 获得当前需要采集链接
 	 */
 	public Link get() {
 		synchronized(wl){
-			// The pool is empty with links still stored, so it is refilled from the last loaded
-			// ID.
-			if(saveSize > 0 && wl.size() < 1){ //如果从db中装载链接且等待队列为空
+			// The pool is empty with links still stored (saved since, or left over at start-up), so
+			// it is refilled from the last loaded ID.
+			if((saveSize > 0 || !dbempty) && wl.size() < 1){ //如果从db中装载链接且等待队列为空
 				System.out.println("load1.......");
 				load(currentId, wl.maxSize);
 				
@@ -211,7 +210,7 @@ public class ZSLinkPool extends LinkPool{
 					load(currentId, (wl.maxSize - wl.size()));
 					saveSize = 0;
 				}
-				else if(wl.size() / wl.maxSize > 0.2 || wl.maxSize - wl.size() >= 100){
+				else if((double) wl.size() / wl.maxSize > 0.2 || wl.maxSize - wl.size() >= 100){
 					saveSize = saveSize - (wl.maxSize - wl.size());
 					load(currentId, (wl.maxSize - wl.size()));
 					System.out.println("load3...."+saveSize+"...."+(wl.maxSize - wl.size()));

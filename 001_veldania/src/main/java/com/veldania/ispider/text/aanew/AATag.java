@@ -156,6 +156,8 @@ public class AATag {
 				t.close( t.name,"");
 			}
 			mt.close(en,ev);
+			if(mt.parent==null)
+				return mt ;
 			return mt.parent ;
 		}
 
@@ -328,8 +330,7 @@ public class AATag {
 				mw= w ;
 			return mw ;
 		}
-		wordWidth = getTextWW();
-		return wordWidth ;
+		return getTextWW();
 	}
 	/**
 	 * Leaf fallback: 1 for img, 20 for object or embed, only while wordWidth is still 0.
@@ -748,6 +749,8 @@ public class AATag {
 				if(ci!=c&&ci.hasBody)
 					return ;//有多个body
 			}
+			if(t.isBody)
+				return ;
 			t.hasBody = false ;
 			c = t ;
 			t = t.parent ;

@@ -22,7 +22,7 @@ public class AAUtil {
         if (u.startsWith("/"))
             return true;
 
-        if (u.startsWith("http://")) {
+        if (u.startsWith("http://") || u.startsWith("https://")) {
             WebDomain wd = new WebDomain(u);
             if (domain.equals(wd.getDomain())) {
                 return true;

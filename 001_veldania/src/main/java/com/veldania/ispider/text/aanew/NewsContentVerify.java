@@ -65,6 +65,9 @@ public class NewsContentVerify {
 	 * moves the start back to it. Then every image line inside the body range becomes body.
 	 */
 	private void findImgInTxt(){
+		if(_bodyBeginAt<0){
+			return;
+		}
 		//标题与第一行有图片的文本之间
 		int i =titleAt +1;
 		for(;i<_bodyBeginAt;i++){

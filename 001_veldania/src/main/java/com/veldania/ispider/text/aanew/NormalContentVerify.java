@@ -41,6 +41,9 @@ public class NormalContentVerify {
 	
 	
 	private void findImgInTxt(){
+		if(_bodyBeginAt<0){
+			return;
+		}
 		//标题与第一行有图片的文本之间如果有居中的图片，则是正文。
 		int i =titleAt +1;
 		for(;i<_bodyBeginAt;i++){

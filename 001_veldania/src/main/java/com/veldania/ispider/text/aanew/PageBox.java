@@ -26,8 +26,11 @@ public class PageBox {
 	
 	/**
 	 * Overwrites any link already at index n; an index at or past capacity grows the array first.
+	 * Numbers over 9999, such as a long id in the anchor text, are no page numbers and are ignored.
 	 */
 	public void add(int n,Link lk){
+		if(n>9999)
+			return;
 		if(n>=size){
 			this.extendSize(n);
 		}

@@ -154,7 +154,7 @@ public class TxtLine{
 			AATag at1 = tl.container.parent;
 			AATag at2 = container.parent;
 			
-			if( ! at1.value.equals(at2.value) ) return false;
+			if( at1 == null || at2 == null || ! at1.value.equals(at2.value) ) return false;
 			while( true ){
 				if( at1 == at2 )break;
 				if( at1 == null || at2 == null ) return false;

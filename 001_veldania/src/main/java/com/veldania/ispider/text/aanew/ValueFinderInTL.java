@@ -31,10 +31,10 @@ public class ValueFinderInTL {
 					}else continue;
 				}
 				
-				// Counts from p+2 whatever the keyword length. Example: "作者:" has 3-0-2 = 1 < 2,
-				// so the next tag's value is taken if it is longer than one character; otherwise
-				// the search moves on.
-				if( txt.length() - p - 2 < 2 ){
+				// Counts what follows the keyword. Example: "作者:" has 3-0-2 = 1 < 2, so the next
+				// tag's value is taken if it is longer than one character; otherwise the search
+				// moves on.
+				if( txt.length() - p - keywords.length() < 2 ){
 					// 关键字后面没有内容时，取下一个 tag 的值
 					if( i < atlist.size() - 1 ){
 						AATag at = (AATag)atlist.get(i+1);

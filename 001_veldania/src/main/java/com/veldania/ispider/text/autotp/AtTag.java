@@ -101,8 +101,8 @@ public class AtTag {
     public AtTag close(String en, String ev, int ep) {
         // finish passes null to close only the root, so nothing changes here.
         if (en == null) return this;
-        // The direct match is case-sensitive, but the ancestor search below uses equalsIgnoreCase.
-        if (en.equals(name)) {
+        // Like the ancestor search below, the direct match ignores case.
+        if (en.equalsIgnoreCase(name)) {
             end_value = ev;
             end_p = ep;
             // The root has no parent to return to, so its end text is stored as a text child and
@@ -139,8 +139,7 @@ public class AtTag {
                 t = t.parent;
                 i++;
             }
-            mt.close(en, ev, ep);
-            return mt.parent;
+            return mt.close(mt.name, ev, ep);
         }
 
         // An end tag that matches nothing in reach becomes plain text inside the current element,

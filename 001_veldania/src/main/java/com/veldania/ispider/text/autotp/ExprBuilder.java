@@ -116,7 +116,8 @@ public class ExprBuilder{
 		while( lastp<exprlen ){
 			p=expr.indexOf("[*]", lastp);
 			if(p==-1) {
-				strb.append( removeHeadDigit(expr.substring(lastp) ));
+				// With no wildcard at all, the first piece keeps its leading digits too.
+				strb.append( lastp>0 ? removeHeadDigit(expr.substring(lastp)) : expr );
 				break;
 			}
 			if(p>lastp){

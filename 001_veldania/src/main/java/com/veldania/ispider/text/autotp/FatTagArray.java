@@ -10,8 +10,8 @@ public class FatTagArray {
     }
     
     /**
-     * Builds one FatTag per child of the first tag; every later tag must have at least as many
-     * children, else get(j) fails.
+     * Builds one FatTag per child of the first tag; a later tag's children beyond that count, or a
+     * later tag without children, add nothing.
      */
     public void initAtTagFatherList(List atlist) {
         if (atlist == null)
@@ -29,7 +29,9 @@ public class FatTagArray {
 
         for (int i = 1; i < atlist.size(); i++) {
             AtTag ati = (AtTag) atlist.get(i);
-            for (int j = 0; j < ati.childs.size(); j++) {
+            if (ati.childs == null)
+                continue;
+            for (int j = 0; j < ati.childs.size() && j < array.size(); j++) {
                 FatTag ft = (FatTag) array.get(j);
                 ft.addSame((AtTag) ati.childs.get(j));
             }

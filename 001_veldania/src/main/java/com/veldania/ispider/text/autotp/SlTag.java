@@ -173,9 +173,7 @@ public class SlTag {
 	public void release() {
 		if (childs != null) {
 			for (int i = 0; i < childs.size(); i++) {
-				// Children are cast to AtTag here, so this only holds for trees built from AtTag
-				// children.
-				AtTag t = (AtTag) childs.get(i);
+				SlTag t = (SlTag) childs.get(i);
 				t.release();
 			}
 			childs.clear();

@@ -86,11 +86,11 @@ public class FrameParser_News {
 		SpiderExpr e = new SpiderExpr(this.scopeExprstr,0,false);
 		List l = new ArrayList(8);
 		SpiderMatch match = new SpiderMatch(html2);
-		// When the match returns -1 the scope is widened first; the extraction below then reads
-		// whatever l holds after the first match.
+		// When the match returns -1 the scope is widened, and that call does the extraction.
 		boolean hasm = (e.match(match,0, l))==-1;
 		if(hasm){
 			stepnext();
+			return;
 		}
 		if(l.size()>0){
 			// The last captured group is taken as main's content on the second page.
@@ -116,10 +116,7 @@ public class FrameParser_News {
 	
 	
 	
-	/**
-	 * hh is the 12-hour field with no AM/PM marker, so 05:22 and 17:22 format alike.
-	 */
-	SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public void stepnext() throws Exception{
 		// Widening stops at the root; past that no scope remains to try.
 		if(main==root1) throw new Exception("无法分析出验证url的内容，无法制作模板");

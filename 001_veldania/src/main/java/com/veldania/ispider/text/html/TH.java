@@ -18,8 +18,8 @@ public class TH extends TR{
 	}
 	
 	protected void addTag(Tag b){
-		// A new th or tr inside a header goes to the parent, so headers never nest.
-		if(("th".equalsIgnoreCase(b.name)||"tr".equalsIgnoreCase(b.name))&&parent!=null){
+		// A new cell or row inside a header goes to the parent, so cells never nest.
+		if(("th".equalsIgnoreCase(b.name)||"tr".equalsIgnoreCase(b.name)||"td".equalsIgnoreCase(b.name))&&parent!=null){
 			parent.addTag(b);
 			return;
 		}

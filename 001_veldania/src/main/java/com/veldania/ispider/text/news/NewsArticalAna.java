@@ -158,7 +158,8 @@ public class NewsArticalAna extends Analyser {
 		
 		
 		
-		String res = file.getContent().substring(prefixEnd, suffixEnd);
+		// The value ends where the suffix begins.
+		String res = file.getContent().substring(prefixEnd, suffixExpr.indexIn(match, prefixEnd));
 		
 
 		if (elem.equals("content")) {

@@ -47,8 +47,8 @@ public class NewsVeldaNiaAna  extends Analyser
         }
     }
     /**
-     * Offsets into the page found by matchElements; 0 means not found, and they stay set between
-     * calls on the same instance.
+     * Offsets into the page found by matchElements; 0 means not found, and each call starts them
+     * anew.
      */
     int title_begin=0,title_end=0;
     int time_begin=0,time_end=0;
@@ -78,6 +78,7 @@ public class NewsVeldaNiaAna  extends Analyser
     
     private boolean matchElements(SpiderMatch match,HashCfg config,WebFile file,String[] elems)
     {
+        title_begin=title_end=time_begin=time_end=res_begin=res_end=text_begin=text_end=0;
         int p=0;
         for(int i=0;i<elems.length;i++)
         {

@@ -54,9 +54,9 @@ public class SpiderMatchIndexADDate extends SpiderMatchIndex
                         Date d = null;
                         if (date != null) d = date;
                               else d = new Date();
-                        // Appended with "?" unconditionally; e.g. a date of 1 March 2020 gives
-                        // "?publishtime=20200301".
-                        String append = "?publishtime="+new SimpleDateFormat(dateformat).format(d);
+                        // Appended as a query parameter; e.g. a date of 1 March 2020 gives
+                        // "?publishtime=20200301", or "&publishtime=20200301" after a query.
+                        String append = (url.indexOf('?') == -1 ? "?" : "&")+"publishtime="+new SimpleDateFormat(dateformat).format(d);
                         
                         // The stored datetime stays null when no date was parsed, even though the
                         // URL carries today's date.

@@ -77,7 +77,8 @@ public class ZSLinkHanlder extends HtmlHandler{
 	}
 
 	public void end(String name, String value, int pos) {
-		if(!inScript&&"a".equalsIgnoreCase(name)){
+		// A stray </a> outside an open anchor adds nothing.
+		if(!inScript&&inA&&"a".equalsIgnoreCase(name)){
 			String ts=null;
 			if(atitle!=null) ts=atitle.toString();
 			// An anchor with no text is still added, with a null title.

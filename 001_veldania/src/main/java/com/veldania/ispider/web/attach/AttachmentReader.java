@@ -70,9 +70,9 @@ public class AttachmentReader {
 		// The name is built before the content type is checked, so every recognised content type
 		// records the same dated or plain name.
 		String filename = convertFileName(wfile.getLink().getUrlStr());
-		// A content type without exactly one slash sets no type and no filename attribute; a
-		// missing header makes getContentType return null and this line throws.
-		String contentType[] = conn.getContentType().split("/");
+		wfile.setAttribute("ATTACHEMENT_FILENAME", filename);
+		// A missing content type, or one without exactly one slash, sets no type.
+		String contentType[] = conn.getContentType() == null ? new String[0] : conn.getContentType().split("/");
 		if (contentType.length == 2) {
 			String mainType = contentType[0];
 			String subType = contentType[1];

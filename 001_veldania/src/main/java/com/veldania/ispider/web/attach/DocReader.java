@@ -19,13 +19,14 @@ public class DocReader {
 	}
 	String suffix = getSuffix(infile);
 	BaseParse reader = null;
-	// Only "doc" and "xls" suffixes get a parser; any other suffix leaves reader null and the
-	// getText call below throws.
-	if ("doc".equals(suffix)) {
+	// Only "doc" and "xls" suffixes, in any case, get a parser; any other file is left unread.
+	if ("doc".equalsIgnoreCase(suffix)) {
 		reader = new ParseDocFormat(infile);
-	} else if ("xls".equals(suffix)) {
+	} else if ("xls".equalsIgnoreCase(suffix)) {
 		reader = new ParseExcelFormat(infile);
 	}
+	if (reader == null)
+		return;
 
 	// Title order: existing attribute, then link title, then the document's own title. An existing
 	// attribute is left as it is.

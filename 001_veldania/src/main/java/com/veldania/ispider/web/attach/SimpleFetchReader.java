@@ -21,15 +21,14 @@ public class SimpleFetchReader {
 		SimpleFetchParse sfp=new SimpleFetchParse(infile);
 		
 		content=sfp.fetch();
-		// A title taken from the link or from the text is computed but never stored; only content
-		// is set on the file.
+		// Title order: existing attribute, then link title, then the text's first line.
 		title=(String)wfile.getAttribute("title"); 
 		if(title==null){
 			title =wfile.getLink().getTitle();
 			if(title==null){
 				title=parseTitle(content);
 			}
-				
+			wfile.setAttribute("title",title);
 		}
 		wfile.setAttribute("content",content);			
 		

@@ -109,6 +109,9 @@ public class URLConnect {
 			strb.append("&").append(source.getProperty("login.other.postinfo"));
 		}
 		Link link = new Link(source.getLoginPage());
+		// A GET login sends the fields in the query, since a body would turn it into a POST.
+		if (source.getLoginSubmitMethod() == 0)
+			link = new Link(source.getLoginPage() + (source.getLoginPage().indexOf('?') == -1 ? "?" : "&") + strb);
 		URL url = getURL(link);
 		HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 
@@ -123,15 +126,17 @@ public class URLConnect {
 			urlconn.setRequestMethod("GET");
 		else
 			urlconn.setRequestMethod("POST");
-		// setDoOutput plus getOutputStream is what sends the body, so the GET/POST choice and all
-		// headers must be set before getOutputStream is called.
-		urlconn.setDoOutput(true);
+		// setDoOutput plus getOutputStream is what sends the body of a POST, so all headers must
+		// be set before getOutputStream is called.
 		// 请求头必须在打开输出流之前设置
 		setServerAttestation(urlconn);
+		if (source.getLoginSubmitMethod() != 0) {
+		urlconn.setDoOutput(true);
 		OutputStream os = urlconn.getOutputStream();
 
 		os.write(strb.toString().getBytes("US-ASCII"));
 		os.close();
+		}
 		// The response body is drained before the cookies are read from the response headers.
 		readContent(urlconn);
 		mcm.readCookies(urlconn, link.getURL());
@@ -230,9 +235,7 @@ public class URLConnect {
 			}
 			httpConn = (HttpURLConnection) urlConn;
 			// This is set after connect(); the redirect flag is read when the response is fetched.
-			if (followRedirect) {
-				httpConn.setInstanceFollowRedirects(true);
-			}
+			httpConn.setInstanceFollowRedirects(followRedirect);
 
 			int responseCode = httpConn.getResponseCode();
 

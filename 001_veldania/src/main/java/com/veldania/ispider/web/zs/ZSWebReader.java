@@ -263,7 +263,7 @@ public class ZSWebReader extends WebReader {
 	public WebFile readSubHtml(Link l) {
 		WebFile wfile = new WebFile(l);
 		try {
-		readWebFile(wfile, l, true);
+		wfile = readWebFile(wfile, l, true);
 		} catch (Exception e) {
 			log.error(e);
 			wfile.setPageType(200);

@@ -62,8 +62,8 @@ public class ParsePdfFormatByXpdf extends BaseParse{
     if (msg.length() > 0) {
       sb.append(msg).append("\n").append("-------以上为文档相关信息-----------\n");
     }
-    // 格式化为文本
-    p = Runtime.getRuntime().exec(totextcmd);
+    // 格式化为文本; its warnings are dropped, so a full error pipe cannot block it
+    p = new ProcessBuilder(totextcmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
     dis = new DataInputStream(p.getInputStream());
     msg  =  getStringFromInputStream(dis);
     sb.append(msg);

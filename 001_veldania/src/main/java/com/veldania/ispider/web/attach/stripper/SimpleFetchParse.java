@@ -22,10 +22,12 @@ public class SimpleFetchParse {
 
   public String exeCmd;
 
+  public String inputfn;
+
   public SimpleFetchParse(String inputfn) {
     this.outfn = inputfn + ".txt";
-    // The command is one space-joined string, so a path containing spaces is split into separate
-    // arguments.
+    this.inputfn = inputfn;
+    // Only logged; the program gets its arguments as a list, so a path may hold spaces.
     this.exeCmd = EXE + " " + inputfn + " " + outfn;
     log.debug(exeCmd);
   }
@@ -89,7 +91,7 @@ public class SimpleFetchParse {
   }
 
   public int fetchcore() throws Exception {
-    Process p = Runtime.getRuntime().exec(exeCmd);
+    Process p = Runtime.getRuntime().exec(new String[] { EXE, inputfn, outfn });
     p.waitFor();
     return p.exitValue();
   }
