@@ -136,6 +136,15 @@ public class AnalyserTest {
 	}
 
 	@Test
+	public void templateValueEndsWhereItsSuffixBegins() throws Exception {
+		String t = "element=title,content\nnotnull=title,content\ntitle.prefix=<h1>\ntitle.suffix=</h1><div class=\"date\">2026\n"
+				+ "content.prefix=<div class=\"content\">\ncontent.suffix=</div><div class=\"related\"><b>相关新闻";
+		WebFile wf = analyse(A + "1.shtml", new SpdTextTemplet("art", "", t, "com.veldania.ispider.text.news.NewsArticalAna"));
+		assertEquals("城市公园冬季开放时间调整", wf.getTextTitle().trim());
+		assertTrue(wf.getTextContent().trim().endsWith("带孩子去走一走了。"));
+	}
+
+	@Test
 	public void failedOrUnmatchedTemplatesFallBackToTheNextStep() throws Exception {
 		String t = "element=title,content\nnotnull=title,content\ntitle.prefix=<h3>\ntitle.suffix=</h3>";
 		WebFile wf = analyse(A + "1.shtml", new SpdTextTemplet("bad", "", t, "com.veldania.ispider.text.news.NewsArticalAna"),

@@ -39,7 +39,7 @@ import org.junit.Test;
  */
 public class AttachmentTest {
 	static HttpServer server;
-	static String home;
+	static String home, login;
 	static final String ART = "element=title,content\nnotnull=title,content\ntitle.prefix=<h1>\ntitle.suffix=</h1>\n"
 			+ "content.prefix=<div class=\"content\">\ncontent.suffix=</div>";
 
@@ -62,12 +62,21 @@ public class AttachmentTest {
 		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
 		server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		serve("/notice.doc", "application/msword", Files.readAllBytes(Paths.get("src/test/resources/notice.doc")));
+		serve("/NOTICE.DOC", "application/msword", Files.readAllBytes(Paths.get("src/test/resources/notice.doc")));
+		serve("/refresh", "text/html", "<meta http-equiv=\"refresh\" content=\"0;URL=page\">".getBytes());
+		server.createContext("/moved", e -> {
+			e.getResponseHeaders().add("Location", home + "page");
+			e.sendResponseHeaders(302, 5);
+			e.getResponseBody().write("moved".getBytes());
+			e.close();
+		});
 		serve("/hours.xls", "application/vnd.ms-excel", xls.toByteArray());
 		serve("/hours.pdf", "application/pdf", Files.readAllBytes(Paths.get("src/test/resources/hours.pdf")));
 		serve("/p.png", "image/png", png.toByteArray());
 		serve("/news.html", "text/html; charset=utf-8", ("<h1>图片新闻</h1><div class=\"content\"><p>公园里的雪景。</p>"
 				+ "<img src=\"/p.png\"></div>\n<div class=\"foot\">关于我们</div>").getBytes("utf-8"));
 		server.createContext("/login", e -> {
+			login = e.getRequestMethod() + " " + e.getRequestURI().getQuery();
 			e.getResponseHeaders().add("Set-Cookie", "sid=abc42; Path=/");
 			reply(e, "text/html", new String(e.getRequestBody().readAllBytes()).getBytes());
 		});
@@ -98,9 +107,11 @@ public class AttachmentTest {
 
 	@Test
 	public void wordExcelAndPdfAttachmentsComeBackAsText() throws Exception {
-		WebFile doc = read("notice.doc");
-		assertEquals(4, doc.getPageType());
-		assertTrue((String) doc.getAttribute("content"), ((String) doc.getAttribute("content")).startsWith("公园开放时间通知"));
+		for (String name : new String[] { "notice.doc", "NOTICE.DOC" }) {
+			WebFile doc = read(name);
+			assertEquals(4, doc.getPageType());
+			assertTrue((String) doc.getAttribute("content"), ((String) doc.getAttribute("content")).startsWith("公园开放时间通知"));
+		}
 		assertEquals("城东公园,7.0,", ((String) read("hours.xls").getAttribute("content")).split("\n")[1]);
 		String pdf = (String) read("hours.pdf").getAttribute("content");
 		assertTrue(pdf, pdf.contains("Pages:") && pdf.contains("The parks open at seven in winter."));
@@ -119,8 +130,31 @@ public class AttachmentTest {
 	}
 
 	@Test
-	public void loginCookieIsSentBackWithTheDefaultCookie() throws Exception {
-		Source s = new DebugSource(home, 0, null) {
+	public void redirectsAreFollowedOnlyWhenTheSourceSaysSo() throws Exception {
+		assertEquals("moved", read("moved").getHtml());
+		Source follow = new DebugSource(home, 0, null) {
+			public String getProperty(String key) {
+				return "FollowRedirect".equals(key) ? "true" : null;
+			}
+		};
+		assertEquals("cookie=null", AnalyserTest.sourceDown(follow).wread.read(new Link(home + "moved")).getHtml());
+	}
+
+	@Test
+	public void subPageFollowsItsMetaRefreshAndPostWithoutQueryIsRead() throws Exception {
+		SourceDown sd = AnalyserTest.sourceDown(new DebugSource(home, 0, null));
+		assertEquals("cookie=null", sd.wread.readSubHtml(new Link(home + "refresh")).getHtml());
+		Link post = new Link(home + "page");
+		post.setAttribute("POST_METHOD", "true");
+		assertEquals("cookie=null", sd.wread.read(post).getHtml());
+	}
+
+	static Source loginSource(final int method) {
+		return new DebugSource(home, 0, null) {
+			public int getLoginSubmitMethod() {
+				return method;
+			}
+
 			public boolean needPageLogin() {
 				return true;
 			}
@@ -149,8 +183,14 @@ public class AttachmentTest {
 				return "default_cookie".equals(key) ? "theme=dark" : null;
 			}
 		};
-		WebFile wf = AnalyserTest.sourceDown(s).wread.read(new Link(home + "page"));
+	}
+
+	@Test
+	public void loginCookieIsSentBackWithTheDefaultCookie() throws Exception {
+		WebFile wf = AnalyserTest.sourceDown(loginSource(Source.POST)).wread.read(new Link(home + "page"));
 		assertEquals("cookie=sid=abc42;theme=dark", wf.getHtml());
+		AnalyserTest.sourceDown(loginSource(Source.GET));
+		assertEquals("GET user=u1&pwd=p1", login);
 	}
 
 	@Test

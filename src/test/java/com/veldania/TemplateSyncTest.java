@@ -53,6 +53,14 @@ public class TemplateSyncTest {
 	}
 
 	@Test
+	public void withoutATemplateWebsiteNothingIsSaved() throws Exception {
+		spider.getProperties().remove(URL);
+		saved = null;
+		AnalyserTest.sourceDown();
+		assertNull(saved);
+	}
+
+	@Test
 	public void msgReplyOnlyWarnsAndErrMsgReplyStopsTheSpider() throws Exception {
 		String[] reply = { "msg:模板库今晚维护" };
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -4,8 +4,17 @@ import static org.junit.Assert.*;
 
 import com.veldania.bdb.BerkeleyDB;
 import com.veldania.bdb.Table;
+import com.veldania.common.util.ByteBuffer;
 import com.veldania.common.util.Convert;
+import com.veldania.common.util.MatchDate;
+import com.veldania.ispider.down.Link;
+import com.veldania.ispider.util.CharsetUtil;
+import com.veldania.ispider.util.DateParser;
+import com.veldania.ispider.util.DateTool;
 import com.veldania.ispider.util.MD5;
+import com.veldania.ispider.util.SpiderExpr;
+import com.veldania.ispider.util.SpiderHtml;
+import com.veldania.ispider.util.SpiderMatch;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,5 +71,46 @@ public class UtilRulesTest {
 		assertFalse(t.find(MD5.digest("http://a/1")));
 		db.closeTable("url");
 		db.disconn();
+	}
+
+	@Test
+	public void datesInFreeText() {
+		DateParser dp = new DateParser();
+		assertFalse(dp.parse("May 100 items"));
+		assertFalse(dp.parse("May call 13800138000123"));
+		assertTrue(dp.parse("Updated: May 01, 2005"));
+		assertEquals(9, dp.getBeginOfText());
+		assertNull(DateTool.findDate("May 100 items"));
+		assertNull(DateTool.findDate("May ref 13800138000123"));
+		assertNull(DateTool.findDate("13800138000123 May"));
+		assertEquals("2026年12月20日", MatchDate.getStr("发布于2026年12月20日", "yyyy'年'MM'月'dd'日'"));
+	}
+
+	@Test
+	public void expressionsMatchUpToTheEndOfTheText() {
+		assertEquals(0, new SpiderExpr("ab").indexIn("ab"));
+		assertEquals(3, new SpiderExpr("ab").indexInEnd("xab"));
+		assertEquals(5, new SpiderExpr("</b>").indexInEnd(new SpiderMatch("x</b>"), 0));
+		assertTrue(new SpiderExpr("b[?]").pickUp("ab").isEmpty());
+		assertEquals(-1, new SpiderMatch("a ", true).indexOf("   "));
+	}
+
+	@Test
+	public void utf8ChineseIsTakenForUtf8() throws Exception {
+		byte[] b = "市园林局昨日发布通知，自下周一起，全市二十余座城市公园将调整冬季开放时间。".getBytes("utf-8");
+		ByteBuffer bb = new ByteBuffer();
+		bb.append(b, 0, b.length);
+		assertTrue(CharsetUtil.isutf8(bb));
+	}
+
+	@Test
+	public void hiddenAsTheFirstStyleDeclaration() {
+		assertFalse(SpiderHtml.styleVisibility("<div style=\"visibility:hidden\">"));
+	}
+
+	@Test
+	public void linkWithoutSchemeGoesToItsOwnHost() {
+		assertEquals("http://img.example.com/p.png",
+				new Link("http://news.sina.com.cn/a.shtml").createSubLink("//img.example.com/p.png", null, 1).getUrlStr());
 	}
 }
