@@ -23,8 +23,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The crawl's own rules around the downloads: the sleep window, the source monitor's rounds and
- * the link pool that keeps links in the datastore between runs.
+ * The crawl's own rules around the downloads: the sleep window, the source monitor's rounds, the
+ * link pool that keeps links in the datastore between runs, and the socket's reply to a refused
+ * command.
  */
 public class CrawlRulesTest {
 

@@ -155,10 +155,7 @@ public class AATag {
 			for(int i=0;i<backNum&&t!=mt;i++,t=t.parent){
 				t.close( t.name,"");
 			}
-			mt.close(en,ev);
-			if(mt.parent==null)
-				return mt ;
-			return mt.parent ;
+			return mt.close(mt.name,ev);
 		}
 
 		return this ;

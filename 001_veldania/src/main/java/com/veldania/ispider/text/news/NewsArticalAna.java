@@ -144,7 +144,9 @@ public class NewsArticalAna extends Analyser {
 		
 		SpiderExpr suffixExpr = new SpiderExpr(suffix, 0, true);
 		
-		int suffixEnd = suffixExpr.indexInEnd(match, prefixEnd);
+		// The value ends where the suffix begins; the element ends after it.
+		int suffixBegin = suffixExpr.indexIn(match, prefixEnd);
+		int suffixEnd = suffixBegin == -1 ? -1 : suffixBegin + suffixExpr.match(match, suffixBegin);
 		if (suffixEnd == -1) {
 			if (isnotnull) {
 				debug_error(elem + ".suffix match nothing");
@@ -158,8 +160,7 @@ public class NewsArticalAna extends Analyser {
 		
 		
 		
-		// The value ends where the suffix begins.
-		String res = file.getContent().substring(prefixEnd, suffixExpr.indexIn(match, prefixEnd));
+		String res = file.getContent().substring(prefixEnd, suffixBegin);
 		
 
 		if (elem.equals("content")) {

@@ -70,9 +70,9 @@ public class AttachmentReader {
 		// The name is built before the content type is checked, so every recognised content type
 		// records the same dated or plain name.
 		String filename = convertFileName(wfile.getLink().getUrlStr());
-		wfile.setAttribute("ATTACHEMENT_FILENAME", filename);
 		// A missing content type, or one without exactly one slash, sets no type.
-		String contentType[] = conn.getContentType() == null ? new String[0] : conn.getContentType().split("/");
+		String ct = conn.getContentType();
+		String contentType[] = ct == null ? new String[0] : ct.split("/");
 		if (contentType.length == 2) {
 			String mainType = contentType[0];
 			String subType = contentType[1];
@@ -112,10 +112,10 @@ public class AttachmentReader {
 				wfile.setAttribute("ATTACHEMENT_FILENAME", filename);
 				return ;
 			}
-			
-			// Unmatched subtypes still get a filename but keep whatever file type was set before.
-			wfile.setAttribute("ATTACHEMENT_FILENAME", filename);
-		}		
+		}
+		// Unmatched or missing types still get a filename but keep whatever file type was set
+		// before.
+		wfile.setAttribute("ATTACHEMENT_FILENAME", filename);
 	}
 
 	

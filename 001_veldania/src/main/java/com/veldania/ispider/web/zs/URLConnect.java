@@ -108,10 +108,11 @@ public class URLConnect {
 		if (source.getProperty("login.other.postinfo") != null) {
 			strb.append("&").append(source.getProperty("login.other.postinfo"));
 		}
-		Link link = new Link(source.getLoginPage());
+		String page = source.getLoginPage();
 		// A GET login sends the fields in the query, since a body would turn it into a POST.
 		if (source.getLoginSubmitMethod() == 0)
-			link = new Link(source.getLoginPage() + (source.getLoginPage().indexOf('?') == -1 ? "?" : "&") + strb);
+			page += (page.indexOf('?') == -1 ? "?" : "&") + strb;
+		Link link = new Link(page);
 		URL url = getURL(link);
 		HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 
