@@ -94,19 +94,17 @@ public class Spider
 
 	public boolean getPropertyOfboolean(String key)
 	{
-		String value = (String) getProperty(key);
-		return Convert.getboolean(value);
+		return Convert.getboolean(getProperty(key));
 	}
 
 	public int getPropertyOfint(String key)
 	{
-		String value = (String) getProperty(key);
-		return Convert.getint(value);
+		return Convert.getint(getProperty(key));
 	}
 	
 	public int getPropertyOfint(String key,int defaultValue)
 	{
-		String value = (String) getProperty(key);
+		String value = getProperty(key);
 		// A missing key yields defaultValue, but a present value that cannot be parsed is handed
 		// to Convert.getint unchanged.
 		return value==null?defaultValue:Convert.getint(value);

@@ -703,8 +703,7 @@ public class SourceDown {
         }
 
         NewsCombine nc = new NewsCombine(this);
-        WebFile wf0 = nc.combine(wf);
-        return wf0;
+        return nc.combine(wf);
     }
 
     /**

@@ -72,14 +72,14 @@ public class BaseListener implements SocketListener
 		
 		File f=new File("log"+File.separator+logname);
 		if(!f.exists()||!isInLogDir(f)){
-			sock.write((int)0);
+			sock.write(0);
 			sock.write("没有日志文件[log"+File.separator+logname+"]");
 			sock.send();
 			return;
 		}
 		
 		InputStream in=new FileInputStream(f);
-		sock.write((int)1);
+		sock.write(1);
 		int flen=in.available();
 		sock.write(flen);
 		byte[] bb=new byte[1024];
@@ -105,7 +105,7 @@ public class BaseListener implements SocketListener
 		String logname=sock.readString();
 		File f=new File("log");
 		if(!f.exists()){
-			sock.write((int)0);
+			sock.write(0);
 			sock.write("没有日志目录[log]");
 			sock.send();
 			return;
@@ -135,7 +135,7 @@ public class BaseListener implements SocketListener
 			}
 		}
 		
-		sock.write((int)1);
+		sock.write(1);
 		sock.write(flist.size());
 		for(int i=0;i<flist.size();i++)
 			sock.write((String)flist.get(i));

@@ -295,8 +295,7 @@ public class SpiderSocket
 		if (l == 0)
 			return null;
 
-		String s = getString(l);
-		return s;
+		return getString(l);
 	}
 
 	public static void main(String[] argv)

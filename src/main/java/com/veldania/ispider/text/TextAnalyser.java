@@ -89,8 +89,7 @@ public class TextAnalyser {
 	 */
 	public Link buildLink(WebFile wfile, String url, int layer) {
 		// The child link is built relative to the page's own link.
-		Link link = sourcedown.buildLink(wfile.getLink(), url, layer);
-		return link;
+		return sourcedown.buildLink(wfile.getLink(), url, layer);
 	}
 	/**
 	 * 将新连接放入待下载的链接池中。无需用户实现。
@@ -100,8 +99,7 @@ public class TextAnalyser {
 		// A null link, e.g. one that could not be built, is skipped and reported as not added.
 		if (alink == null)
 			return false;
-		boolean r=sourcedown.addLinkToPool(alink);
-		return r;
+		return sourcedown.addLinkToPool(alink);
 	}
 
 	// 将新连接放入待下载的链接池中

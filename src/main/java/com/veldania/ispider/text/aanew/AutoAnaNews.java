@@ -271,7 +271,7 @@ public class AutoAnaNews {
 			boolean found = false;
 			for (int i = 0; i < tl.lists.size(); i++) {
 				// Tags of a row are tried from last to first.
-				AATag t = (AATag) tl.lists
+				AATag t = tl.lists
 						.get(tl.lists.size() - i - 1);
 				if (findAtBodyBottom_oneline(t)) {
 					found = true;
@@ -498,7 +498,7 @@ public class AutoAnaNews {
 		// The first tag DateParser accepts gives the publication date, and the date's start and
 		// end offsets inside that tag's text are recorded.
 		for (int i = 0; i < al.size(); i++) {
-			AATag t = (AATag) al.get(i);
+			AATag t = al.get(i);
 			String txt = t.value;
 			if (dp.parse(txt)) {
 				_pubDateTag = t;
@@ -511,7 +511,7 @@ public class AutoAnaNews {
 		}
 
 		for (int i = 0; i < al.size(); i++) {
-			AATag t = (AATag) al.get(i);
+			AATag t = al.get(i);
 			String txt = t.value.trim();
 			int p = txt.indexOf("来源");
 			if (p < 0)
@@ -536,7 +536,7 @@ public class AutoAnaNews {
 			// pass isSourcename, while a link is accepted with its resolved href.
 			if (i >= al.size() - 1)
 				break;
-			AATag ti1 = (AATag) al.get(i + 1);
+			AATag ti1 = al.get(i + 1);
 			String tx1 = ti1.value;
 			if (!ti1.inA) {
 				if (isSourcename(tx1)) {
@@ -564,9 +564,9 @@ public class AutoAnaNews {
 		if (_sourceTag == null) {
 			if (dateAt >= 0) {
 				if (dateAt + 1 < al.size()) {
-					AATag t = (AATag) al.get(dateAt + 1);
+					AATag t = al.get(dateAt + 1);
 					if (t.value.trim().length() < 2 && dateAt + 2 < al.size())
-						t = (AATag) al.get(dateAt + 2);
+						t = al.get(dateAt + 2);
 					String tx = t.value;
 					int len = tx.length();
 					// A linked neighbour sets _sourceUrl even if its text is later rejected as a
@@ -589,9 +589,9 @@ public class AutoAnaNews {
 				}
 				if (_sourceTag == null) {
 					if (dateAt > 0) {
-						AATag t = (AATag) al.get(dateAt - 1);
+						AATag t = al.get(dateAt - 1);
 						if (t.value.trim().length() < 2 && dateAt > 1)
-							t = (AATag) al.get(dateAt - 2);
+							t = al.get(dateAt - 2);
 						String tx = t.value;
 						int len = tx.length();
 						if (t.inA) {
@@ -618,7 +618,7 @@ public class AutoAnaNews {
 				// is valid here; the word just before and then just after the date inside the same
 				// text is tried.
 				if (date_begin > 0 || date_end != -1) {
-					AATag t = (AATag) al.get(dateAt);
+					AATag t = al.get(dateAt);
 					if (date_begin > 0) {
 						String tx0 = t.value;
 						String tx = AAUtil.findWordBackward(tx0, date_begin);

@@ -247,7 +247,7 @@ public class AutoAnaNormal {
 
             if (tl.lists != null)
                 for (int j = 0; j < tl.lists.size(); j++) {
-                    AATag a = (AATag) tl.lists.get(j);
+                    AATag a = tl.lists.get(j);
                     if (a.isTxt())
                         al.add(a);
                 }
@@ -257,7 +257,7 @@ public class AutoAnaNormal {
             TxtLine tl = (TxtLine) txtlines.get(i);
             if (tl.lists != null)
                 for (int j = 0; j < tl.lists.size(); j++) {
-                    AATag a = (AATag) tl.lists.get(j);
+                    AATag a = tl.lists.get(j);
                     if (a.isTxt())
                         al.add(a);
                 }

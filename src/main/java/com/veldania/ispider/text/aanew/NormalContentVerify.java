@@ -191,9 +191,9 @@ public class NormalContentVerify {
 		
 		if(bl.size()>2){
 			int[] slen = new int[bl.size()];
-			TxtLine first = (TxtLine) bl.get(0);
+			TxtLine first = bl.get(0);
 			for(int i=1;i<bl.size();i++){
-				TxtLine tl = (TxtLine) bl.get(i);
+				TxtLine tl = bl.get(i);
 				slen[i] = tl.container.pathDepth();
 			}
 			double aver = 0;
@@ -212,7 +212,7 @@ public class NormalContentVerify {
 			//从后面开始检查，如果比限值小，就算是异常数据
 			for(int i= slen.length-1;i>0;i--){
 				if(aver-slen[i]>limit){
-					TxtLine tlj = (TxtLine) bl.get(i);
+					TxtLine tlj = bl.get(i);
 					tlj.itIsNotBody();
 					
 				}else{

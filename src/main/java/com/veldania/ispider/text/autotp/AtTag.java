@@ -171,8 +171,7 @@ public class AtTag {
      * 打印到字符串
      */
     public String toString() {
-        String s = name + " " + value + " " + p + " " + end_p;
-        return s;
+        return name + " " + value + " " + p + " " + end_p;
     }
 
     /***

@@ -18,8 +18,7 @@ public class AutoTemplate_BBSThread{
 		if( txtlist.size()<3 ) return null;
 		
 		// All found blocks take part in building the expression.
-		String expr = new ExprBuilder().parseSupHtmls(txtlist,0,txtlist.size()-1 );
-		return expr;
+		return new ExprBuilder().parseSupHtmls(txtlist,0,txtlist.size()-1 );
 	}
 	
 	

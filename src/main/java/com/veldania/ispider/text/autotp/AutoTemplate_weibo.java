@@ -14,8 +14,7 @@ public class AutoTemplate_weibo {
 		List txtlist = new DupHtmlFinder().findDupHtmlGroup(html);
 		if( txtlist == null) return null;
 		if( txtlist.size()<3 ) return null;		
-		String expr = new ExprBuilder().parseSupHtmls(txtlist,0,txtlist.size()-1 );
-		return expr;
+		return new ExprBuilder().parseSupHtmls(txtlist,0,txtlist.size()-1 );
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class ExprBuilder{
 		strb.append( at.startExpr() );
 		if(at.childs!=null)
 			for(int i=0;i<at.childs.size();i++  ){
-				FatTag child = (FatTag)at.childs.get(i);
+				FatTag child = at.childs.get(i);
 				strb.append( buildExpresion(child) );
 			}
 		strb.append( at.endExpr() );
@@ -134,8 +134,7 @@ public class ExprBuilder{
 			}
 			lastp=p+3;
 		}
-		String s=strb.toString();
-		return s;
+		return strb.toString();
 	}
 	
 

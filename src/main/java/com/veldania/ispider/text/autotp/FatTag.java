@@ -127,7 +127,7 @@ public class FatTag {
         if (startexpr != null)
             strb.append(startexpr);
         else if (sames != null && sames.size() > 0) {
-            AtTag at = (AtTag) sames.get(0);
+            AtTag at = sames.get(0);
             strb.append("[[ ").append(at.value).append(" ]]");
         }
 
@@ -136,7 +136,7 @@ public class FatTag {
         if (endexpr != null)
             strb.append(endexpr);
         else if (sames != null && sames.size() > 0) {
-            AtTag at = (AtTag) sames.get(0);
+            AtTag at = sames.get(0);
             strb.append("[[ ").append(at.end_value).append(" ]]");
         }
 
@@ -152,9 +152,9 @@ public class FatTag {
     public double similarityWith(FatTag ft) {
         double ss = 0;
         for (int i = 0; i < sames.size(); i++) {
-            AtTag ati = (AtTag) sames.get(i);
+            AtTag ati = sames.get(i);
             for (int j = 0; j < ft.sames.size(); j++) {
-                AtTag atj = (AtTag) ft.sames.get(j);
+                AtTag atj = ft.sames.get(j);
                 ss += ati.similarityWith(atj);
             }
         }
@@ -168,7 +168,7 @@ public class FatTag {
 
         if (ftj.sames != null) {
             for (int i = 0; i < ftj.sames.size(); i++) {
-                AtTag at = (AtTag) ftj.sames.get(i);
+                AtTag at = ftj.sames.get(i);
                 addSame(at);
             }
             return this;
@@ -188,7 +188,7 @@ public class FatTag {
 
         if (childs != null) {
             for (int i = 0; i < childs.size(); i++) {
-                FatTag c = (FatTag) childs.get(i);
+                FatTag c = childs.get(i);
                 c.visit(n + 1);
             }
         }

@@ -17,8 +17,7 @@ public class SlimExpr {
 		// Useful marks must be spread before building, because startExpr and endExpr read only the
 		// useful flag.
 		root.useful_extend();
-		String newone =  ExprBuilder.removeConnectedTP(buildExpr(root));
- 		 return newone;
+		return ExprBuilder.removeConnectedTP(buildExpr(root));
 	}
 
 	/**

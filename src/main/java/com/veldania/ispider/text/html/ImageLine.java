@@ -27,19 +27,16 @@ public class ImageLine extends TextLine {
 	}
 	
 	public String toStateString(){
-		String s="[IMG]"+src;	
-		return s;
+		return "[IMG]"+src;
 	}
 	
 	public String toString(){
-		String s="[IMG]"+src;		
-		return s;
+		return "[IMG]"+src;
 	}
 	
 	public String getHtml(){
 		// Any text collected for this line follows the image inside the same paragraph.
-		String s="<p><img src=\""+src+"\"/>"+textBuf.toString()+"</p>";		
-		return s;
+		return "<p><img src=\""+src+"\"/>"+textBuf.toString()+"</p>";
 		
 	}
 
