@@ -475,7 +475,7 @@ public class Spider
 			SourceDown sd = (SourceDown) sourceDownList.get(i);
 			// Only marks each download to end; entries stay in sourceDownList until
 			// closeSourceDown or closeDownByKillThread removes them.
-			sd.setEndMode(2);
+			sd.setEndMode(SourceDown.USERSTOP);
 		}
 		log.info("Spider:: close end");
 	}

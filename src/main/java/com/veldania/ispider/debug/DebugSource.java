@@ -45,7 +45,7 @@ public class DebugSource extends Source {
 	@Override
 	public boolean isNews() {
 		// Type 0 counts as news, so a default-built instance reports news.
-		if(type==0)return true;
+		if(type==NEWS)return true;
 		else return false;
 	}
 

@@ -117,7 +117,7 @@ public class SourceDown {
     private void initDomain() {
         Source s = getSource();
         isInDomain = s.isDownWithinDomain();
-        if (isInDomain || s.getSiteType() == 4)
+        if (isInDomain || s.getSiteType() == Source.SEARCH_ENGINE)
             domain = s.getWebDomain();
     }
 
@@ -155,7 +155,7 @@ public class SourceDown {
                 continue;
             Link l = new Link(url);
             int st = getSource().getSiteType();
-            if (st == 0 || st == 2 || st == 4) {
+            if (st == Source.NEWS || st == Source.BLOG || st == Source.SEARCH_ENGINE) {
                 l.setIndexURL(true);
             }
             linkpool.put(l);
@@ -449,7 +449,7 @@ public class SourceDown {
     /**
      * Starts as FINISH and is overwritten by whichever stop cause is recorded last.
      */
-    int endMode = 0;
+    int endMode = FINISH;
     public static final int FINISH = 0;
     public static final int TIMEUP = 1;
     public static final int USERSTOP = 2;
@@ -799,7 +799,7 @@ public class SourceDown {
         if (urlmatch != null && !urlmatch.isEmpty())
             isMatched = urlmatch.match(l);
         Source s = getSource();
-        if (s.getSiteType() == 4) {
+        if (s.getSiteType() == Source.SEARCH_ENGINE) {
             String d = domain.getDomain();
             WebDomain wd = new WebDomain(l);
             String dl = wd.getDomain();

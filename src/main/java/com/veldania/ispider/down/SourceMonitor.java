@@ -31,7 +31,7 @@ public class SourceMonitor extends Thread {
 		while (true) {
 			try {
 				try {
-				if (spider.status == 1) {
+				if (spider.status == Spider.WORK) {
 					if (spider.downMng.inDownTime()) {
 						List al = spider.sourceMngr.getDownSourceList();
 						spider.addDownSource(al);
@@ -45,14 +45,14 @@ public class SourceMonitor extends Thread {
 				for (int i = 0; i < monitorSleep; ) {
 					if (spiderBeginWork(spider.status))
 						break;
-					if (spider.status == 0)
+					if (spider.status == Spider.QUIT)
 						break;
-					if (spider.status == 1)
+					if (spider.status == Spider.WORK)
 						i++;
 					sleep(1000);
 				}
 
-				if (spider.status == 0)
+				if (spider.status == Spider.QUIT)
 					break;
 			} catch (Exception ex) {
 				Mlog.traceError(log, ex);
@@ -68,9 +68,9 @@ public class SourceMonitor extends Thread {
 	 */
 	private boolean spiderBeginWork(int currentStatus) {
 		boolean ret = false;
-		if (laststatus == 2 && currentStatus == 1)
+		if (laststatus == Spider.STOP && currentStatus == Spider.WORK)
 			ret = true;
-		if (laststatus == 3 && currentStatus == 1)
+		if (laststatus == Spider.PAUSE && currentStatus == Spider.WORK)
 			ret = true;
 		laststatus = currentStatus;
 		return ret;

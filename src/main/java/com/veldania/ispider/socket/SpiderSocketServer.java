@@ -57,7 +57,7 @@ public class SpiderSocketServer extends Thread
 				
 				client.close();
 				// status 0: the spider has quit
-				if(spider.status==0)
+				if(spider.status==Spider.QUIT)
 					break;
 			} catch (Exception e) {
 				log.error(e);

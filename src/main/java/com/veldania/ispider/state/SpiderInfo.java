@@ -133,13 +133,13 @@ public class SpiderInfo {
    */
   public String getStatusStr(Spider spider) {
     // status 2: stop, 1: start, otherwise paused
-    if (spider.status == 2) {
+    if (spider.status == Spider.STOP) {
       if (spider.isWorking())
         return "stopping....";
       else
         return "stoped.";
     } else {
-      if (spider.status == 1)
+      if (spider.status == Spider.WORK)
         return "working.";
       else
         return "pause.";

@@ -5,6 +5,7 @@ import com.veldania.ispider.Spider;
 import com.veldania.ispider.down.Link;
 import com.veldania.ispider.down.Source;
 import com.veldania.ispider.down.SourceDown;
+import com.veldania.ispider.down.WebFile;
 import com.veldania.ispider.mark.DownMark;
 
 import java.io.BufferedReader;
@@ -35,10 +36,10 @@ public class FileDownMark extends DownMark {
 	public void onCreate(SourceDown down) throws Exception {
 		super.onCreate(down);
 		Source source=down.getSource();
-		if(source.getSiteType()!=0 
-				&& source.getSiteType()!=2
-				&& source.getSiteType()!=3
-				&& source.getSiteType()!=4)
+		if(source.getSiteType()!=Source.NEWS 
+				&& source.getSiteType()!=Source.BLOG
+				&& source.getSiteType()!=Source.MICROBLOG
+				&& source.getSiteType()!=Source.SEARCH_ENGINE)
 		{
 			inUse=false;
 			return;
@@ -122,7 +123,7 @@ public class FileDownMark extends DownMark {
 	 */
 	public void setDownAs(String url, int type) throws Exception {
 		if(!inUse)return;
-		if(type==2 || type==4)
+		if(type==WebFile.ARTICLE_PAGE || type==WebFile.ATTACHMENT_PAGE)
 			today_down.put(url,new Integer(type));
 		
 	}

@@ -7,6 +7,7 @@ import com.veldania.ispider.Spider;
 import com.veldania.ispider.down.Link;
 import com.veldania.ispider.down.Source;
 import com.veldania.ispider.down.SourceDown;
+import com.veldania.ispider.down.WebFile;
 import com.veldania.ispider.mark.DownMark;
 import com.veldania.ispider.util.MD5;
 
@@ -42,10 +43,10 @@ public class MD5DownMark extends DownMark {
 		
 		Source source=down.getSource();
 		// No source (the socket's checkUrlDown/removeUrlDown): the whole table is used.
-		if(source==null||source.getSiteType()==0 
-		||source.getSiteType()==2
-		||source.getSiteType()==3
-		||source.getSiteType()==4){
+		if(source==null||source.getSiteType()==Source.NEWS 
+		||source.getSiteType()==Source.BLOG
+		||source.getSiteType()==Source.MICROBLOG
+		||source.getSiteType()==Source.SEARCH_ENGINE){
 			downUrlTable=(Table)down.getSpider().getAttribute("BerkeleyDB_table_for_MD5DownMark");
 			if(downUrlTable==null)throw new Exception("cannot find BerkeleyDB_table_for_MD5DownMark ");
 		}
@@ -97,7 +98,7 @@ public class MD5DownMark extends DownMark {
 		setDownAs(link.getKeyStr(),type);
 	}
 	public void setDownAs(String url, int type) throws Exception {
-		if(type==1)return;//only article and attachment types are stored
+		if(type==WebFile.INDEX_PAGE)return;//only article and attachment types are stored
 		
 		if(downUrlTable==null)return;
 		
@@ -111,11 +112,11 @@ public class MD5DownMark extends DownMark {
 		downUrlTable.remove(k);
 	}
 	private boolean isAttachment(int type) {
-		if(type==4)return true;
+		if(type==WebFile.ATTACHMENT_PAGE)return true;
 		return false;
 	}
 	private boolean isArticleType(int type) {
-		if(type==2)return true;
+		if(type==WebFile.ARTICLE_PAGE)return true;
 		return false;
 	}
 	/**

@@ -252,7 +252,7 @@ public class NewsCombine {
 			
 			
 			
-			if(wf0.getPageType()==2){
+			if(wf0.getPageType()==WebFile.ARTICLE_PAGE){
 	
 				PageBox pb0 = (PageBox) wf0.getAttribute("_article_pagebox_");
 				if(pb0!=null){

@@ -86,13 +86,13 @@ public class TagHandler_Dup extends HtmlHandler {
 			// align: 0 left, 1 center, 2 right
 			String align = SpiderHtml.getAttribute(value, "align");
 			if ("center".equals(align)) {
-				cur.setAlign(1);
+				cur.setAlign(Tag.CENTER);
 			}
 			if ("right".equals(align)) {
-				cur.setAlign(2);
+				cur.setAlign(Tag.RIGHT);
 			}
 			if ("left".equals(align)) {
-				cur.setAlign(0);
+				cur.setAlign(Tag.LEFT);
 			}
 		} else if ("select".equalsIgnoreCase(name)) {
 			inSelect = true;
@@ -152,7 +152,7 @@ public class TagHandler_Dup extends HtmlHandler {
 			cur = cur.createTag(name, value, p);
 		} else if ("center".equalsIgnoreCase(name)) {
 			cur.appendReturn();
-			cur.setAlign(1);
+			cur.setAlign(Tag.CENTER);
 		}
 
 	}
@@ -243,7 +243,7 @@ public class TagHandler_Dup extends HtmlHandler {
 			cur.setH(0);
 			cur.appendReturn();
 		} else if ("center".equalsIgnoreCase(name)) {
-			cur.setAlign(0);
+			cur.setAlign(Tag.LEFT);
 			cur.appendReturn();
 		} else if ("ul".equalsIgnoreCase(name)) {
 			cur = cur.close(name);

@@ -55,7 +55,7 @@ public class FrameAna_News extends Analyser {
 			file.setAttribute("title",    p.getArticle_title());
 			
 			// Page type 2 marks the file as a news article.
-			file.setPageType(2);
+			file.setPageType(WebFile.ARTICLE_PAGE);
 			
 			//文章中包含的图片URL信息，放到WebFile的私有信息中
 			putImagesTo(file, p.getImageurllist());

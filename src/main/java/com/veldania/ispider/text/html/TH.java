@@ -36,7 +36,7 @@ public class TH extends TR{
 		if(curline==null) return;
 		curline.setB(1);
 		curline.setH(this.H);
-		curline.setAlign(1);
+		curline.setAlign(TextLine.CENTER);
 		
 	}
 	

@@ -92,7 +92,7 @@ public class NewsArticalAna extends Analyser {
 			 */
 		}
 
-		file.setPageType(2);
+		file.setPageType(WebFile.ARTICLE_PAGE);
 		file.needLinkAnalyse = false;
 		return 1;
 	}

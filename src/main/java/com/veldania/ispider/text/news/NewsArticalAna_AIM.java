@@ -97,7 +97,7 @@ public class NewsArticalAna_AIM extends NewsArticalAna_M {
 			
 		}
 
-		file.setPageType(2);
+		file.setPageType(WebFile.ARTICLE_PAGE);
 		file.needLinkAnalyse = config.getOfboolean("addLinkOfContentToPool");
 		
 		

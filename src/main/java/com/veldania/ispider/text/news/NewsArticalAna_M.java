@@ -102,7 +102,7 @@ public class NewsArticalAna_M extends Analyser
 			}
 		}
 		// Reached only when every field succeeded.
-		webFile.setPageType(2);
+		webFile.setPageType(WebFile.ARTICLE_PAGE);
 		webFile.needLinkAnalyse = htable.getOfboolean("addLinkOfContentToPool");
 		return 1;
 	}

@@ -79,7 +79,7 @@ public class NewsArticalAna_MDraw extends Analyser {
                 webfile.setAttribute(parts[i], Convert.removeTag(value));
             }
         }
-        webfile.setPageType(2);
+        webfile.setPageType(WebFile.ARTICLE_PAGE);
 
         // Runs after the main fields because fromElement rules read those fields as their source.
         // It is never reached when the date fails.

@@ -151,7 +151,7 @@ public class NewsArticalAna_MS
 			// in the order of subs.
 			webFile.setAttribute("content.html", htmlbuf.toString());
 		}
-		webFile.setPageType(2);
+		webFile.setPageType(WebFile.ARTICLE_PAGE);
 		webFile.needLinkAnalyse = htable.getOfboolean("addLinkOfContentToPool");
 		return 1;
 	}
@@ -252,7 +252,7 @@ public class NewsArticalAna_MS
 				sd.linkpool.noDown(sub);
 				try
 				{
-					sd.downmark.setDownAs(sub, 2);
+					sd.downmark.setDownAs(sub, WebFile.ARTICLE_PAGE);
 				}
 				catch (Exception e)
 				{

@@ -71,7 +71,7 @@ public class NewsVeldaNiaAna  extends Analyser
         
         // Marks the file as an article and turns off generic link analysis, since the body parse
         // has already pooled the links.
-        file.setPageType(2);
+        file.setPageType(WebFile.ARTICLE_PAGE);
         file.needLinkAnalyse=false;
         return 1;
     }

@@ -38,7 +38,7 @@ public class HandtailorAnalyseUrl extends com.veldania.ispider.text.ana.Analyser
         parser.parse(file.getContent());
         // The links are pooled directly here, so generic link analysis of this page is turned off.
         file.needLinkAnalyse = false;
-        file.setPageType(1);
+        file.setPageType(WebFile.INDEX_PAGE);
         return 1;
     }
 

@@ -38,7 +38,7 @@ public class HandtailorMatchUrl extends HandtailorAnalyseUrl {
         String fun = expr.get("fun.expr");
         umObj = new URLMatch(fun);
         analyseScope(webfile.getContent());
-        file.setPageType(1);
+        file.setPageType(WebFile.INDEX_PAGE);
         file.needLinkAnalyse = false;
         return true;
     }

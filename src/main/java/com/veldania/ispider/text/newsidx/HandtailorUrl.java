@@ -27,7 +27,7 @@ public class HandtailorUrl extends com.veldania.ispider.text.ana.Analyser {
                 }
             }
         }
-        file.setPageType(1);
+        file.setPageType(WebFile.INDEX_PAGE);
         file.needLinkAnalyse = false;
         return 1;
     }

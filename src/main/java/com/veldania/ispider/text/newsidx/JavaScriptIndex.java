@@ -36,7 +36,7 @@ public class JavaScriptIndex extends Analyser implements Handler {
         // Link analysis is kept only when linkanalyse is true.
         if (!expr.getOfboolean("linkanalyse"))
             file.needLinkAnalyse = false;
-        file.setPageType(1);
+        file.setPageType(WebFile.INDEX_PAGE);
         return 1;
     }
 

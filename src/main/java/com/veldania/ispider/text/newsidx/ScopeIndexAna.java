@@ -43,7 +43,7 @@ public class ScopeIndexAna extends Analyser {
         for (int i = 0; i < scopes.length; i++) {
             p = matchOneScope(scopes[i], match, exprs, webfile, p);
         }
-        webfile.setPageType(1);
+        webfile.setPageType(WebFile.INDEX_PAGE);
         webfile.needLinkAnalyse = false;
         return 1;
     }

@@ -44,7 +44,7 @@ public class SpiderMatchIndex extends Analyser {
             }
         }
         webfile.needLinkAnalyse = false;
-        webfile.setPageType(1);
+        webfile.setPageType(WebFile.INDEX_PAGE);
         return 1;
 
     }

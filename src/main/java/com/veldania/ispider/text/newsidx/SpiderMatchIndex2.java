@@ -65,7 +65,7 @@ public class SpiderMatchIndex2 extends Analyser {
 			}
 		}
 		webfile.needLinkAnalyse = false;
-		webfile.setPageType(1);
+		webfile.setPageType(WebFile.INDEX_PAGE);
 		return 1;
 
 	}

@@ -133,7 +133,7 @@ public class SpiderMatchIndex2More extends Analyser
         // Links are already collected here, so generic link analysis is switched off and the page
         // is marked as an index page.
         file.needLinkAnalyse = false;
-        file.setPageType(1);
+        file.setPageType(WebFile.INDEX_PAGE);
         return 1;
     }
 

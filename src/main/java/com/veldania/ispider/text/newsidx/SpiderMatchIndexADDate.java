@@ -69,7 +69,7 @@ public class SpiderMatchIndexADDate extends SpiderMatchIndex
         }
 
         file.needLinkAnalyse = false;
-        file.setPageType(1);
+        file.setPageType(WebFile.INDEX_PAGE);
         return true;
     }
     

@@ -56,20 +56,20 @@ public class ZSAnalyser extends TextAnalyser
         // Maps site type 0..4 to source type 10..50; other types leave the source type unchanged.
         switch (st)
         {
-        case 0:
-            wf.setSourceType(10);
+        case Source.NEWS:
+            wf.setSourceType(WebFile.ST_NEWS);
             break;
-        case 1:
-            wf.setSourceType(20);
+        case Source.BBS:
+            wf.setSourceType(WebFile.ST_BBS);
             break;
-        case 2:
-            wf.setSourceType(30);
+        case Source.BLOG:
+            wf.setSourceType(WebFile.ST_BLOG);
             break;
-        case 3:
-            wf.setSourceType(40);
+        case Source.MICROBLOG:
+            wf.setSourceType(WebFile.ST_MICROBLOG);
             break;
-        case 4:
-            wf.setSourceType(50);
+        case Source.SEARCH_ENGINE:
+            wf.setSourceType(WebFile.ST_SEARCH_ENGINE);
             break;
         default:
             break;
@@ -105,7 +105,7 @@ public class ZSAnalyser extends TextAnalyser
         // Index pages are only link-analysed, never auto-extracted.
         if (wf.getLink().isIndexURL() || sourcedown.isIndexLink(wf.getLink()))
         {
-            wf.setPageType(1);
+            wf.setPageType(WebFile.INDEX_PAGE);
             linkana.analyse(wf);
             wf.setAttribute("TextAnalyseMethod", "linkana");
             this.autoAnaNum++;
@@ -115,9 +115,9 @@ public class ZSAnalyser extends TextAnalyser
         // a miss.
         if (source.canAutoAnalyse()
                 && (
-                st == 0 ||
-                st == 2 ||
-                st == 4
+                st == Source.NEWS ||
+                st == Source.BLOG ||
+                st == Source.SEARCH_ENGINE
                 ))
         {
             Parser p = new Parser(wf.getHtml(), wf.getLink().getTitle());
@@ -133,7 +133,7 @@ public class ZSAnalyser extends TextAnalyser
                 if (p.getArticle_datetime() != null)
                     wf.setAttribute("datetime", p.getArticle_datetime());
                 wf.setAttribute("title", p.getArticle_title());
-                wf.setPageType(2);
+                wf.setPageType(WebFile.ARTICLE_PAGE);
 
                 putImagesTo(wf, p.getImageurllist());
 
@@ -144,7 +144,7 @@ public class ZSAnalyser extends TextAnalyser
             {
             		// For site type 4, a page whose actual connection domain differs from the
             		// source domain is kept whole as the article instead of being link-analysed.
-            		if(st==4){
+            		if(st==Source.SEARCH_ENGINE){
             			
             			String d = source.getWebDomain().getDomain();
                         WebDomain wd=new WebDomain((String)wf.getAttribute("HttpConnect_URL"));
@@ -157,14 +157,14 @@ public class ZSAnalyser extends TextAnalyser
             				wf.setAttribute("content", h2t.convert(wf.getContent()));
             				wf.setAttribute("content.html", wf.getContent());
             				wf.setAttribute("title", wf.getLink().getTitle());
-            				wf.setPageType(2);	
+            				wf.setPageType(WebFile.ARTICLE_PAGE);	
             				this.autoAnaNum++;
             			} else {
-            				wf.setPageType(1);
+            				wf.setPageType(WebFile.INDEX_PAGE);
                             linkana.analyse(wf);
             			}
             		} else {
-            			 wf.setPageType(1);
+            			 wf.setPageType(WebFile.INDEX_PAGE);
                          linkana.analyse(wf);
             		}
             }

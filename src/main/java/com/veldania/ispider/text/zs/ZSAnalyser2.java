@@ -63,20 +63,20 @@ public class ZSAnalyser2 extends TextAnalyser {
 		// Site types 0 to 4 map to source types 10 to 50, so type 2 gives 30. Any other value
 		// leaves the source type unchanged.
 		switch(st){
-		case 0:
-			wf.setSourceType(10);
+		case Source.NEWS:
+			wf.setSourceType(WebFile.ST_NEWS);
 			break;
-		case 1:
-			wf.setSourceType(20);
+		case Source.BBS:
+			wf.setSourceType(WebFile.ST_BBS);
 			break;
-		case 2:
-			wf.setSourceType(30);
+		case Source.BLOG:
+			wf.setSourceType(WebFile.ST_BLOG);
 			break;
-		case 3:
-			wf.setSourceType(40);
+		case Source.MICROBLOG:
+			wf.setSourceType(WebFile.ST_MICROBLOG);
 			break;
-		case 4:
-			wf.setSourceType(50);
+		case Source.SEARCH_ENGINE:
+			wf.setSourceType(WebFile.ST_SEARCH_ENGINE);
 			break;
 			default:
 				
@@ -106,7 +106,7 @@ public class ZSAnalyser2 extends TextAnalyser {
 		// Index pages only yield links. They are still counted as auto-analysed and marked with
 		// the "linkana" method.
 		if(wf.getLink().isIndexURL()||sourcedown.isIndexLink(wf.getLink())){
-			wf.setPageType(1);
+			wf.setPageType(WebFile.INDEX_PAGE);
 			linkana.analyse(wf);
 			wf.setAttribute("TextAnalyseMethod", "linkana");
 			autoAnaNum++;
@@ -114,7 +114,7 @@ public class ZSAnalyser2 extends TextAnalyser {
 		}
 		
 		
-		if(source.canAutoAnalyse()&&(st==2||st==0)){
+		if(source.canAutoAnalyse()&&(st==Source.BLOG||st==Source.NEWS)){
 			AutoAnaNews a=new AutoAnaNews(wf);
 			a.parse();
 			// A result type of 2 means an article was found: text, HTML, optional date, title,
@@ -129,7 +129,7 @@ public class ZSAnalyser2 extends TextAnalyser {
 					wf.setAttribute("datetime",d);
 				}
 				wf.setAttribute("title",a.getArticle_title());
-				wf.setPageType(2);
+				wf.setPageType(WebFile.ARTICLE_PAGE);
 				
 				
 				putImagesTo(wf,a.getImageurllist());
@@ -148,14 +148,14 @@ public class ZSAnalyser2 extends TextAnalyser {
 			else{
 				// When no article is found, the page is treated as a list page and only its links
 				// are harvested.
-				wf.setPageType(1);
+				wf.setPageType(WebFile.INDEX_PAGE);
 				linkana.analyse(wf);
 				
 			}
 			wf.setAttribute("TextAnalyseMethod", "auto");
 			
 		}
-		else if(source.canAutoAnalyse()&&(st==4)){
+		else if(source.canAutoAnalyse()&&(st==Source.SEARCH_ENGINE)){
 			AutoAnaNormal a=new AutoAnaNormal(wf);
 			a.parse();
 			if(a.getType()==2){
@@ -168,7 +168,7 @@ public class ZSAnalyser2 extends TextAnalyser {
 					wf.setAttribute("datetime",d);
 				}
 				wf.setAttribute("title",a.getArticle_title());
-				wf.setPageType(2);
+				wf.setPageType(WebFile.ARTICLE_PAGE);
 				
 				putImagesTo(wf,a.getImageurllist());
 				
@@ -176,7 +176,7 @@ public class ZSAnalyser2 extends TextAnalyser {
 				autoAnaNum++;
 				
 			}
-			else if(st==4){
+			else if(st==Source.SEARCH_ENGINE){
 				// The source's domain is compared with the domain of the URL stored under
 				// "HttpConnect_URL". If either is unknown or they are equal, the page is a link
 				// page. Otherwise the whole page is converted to text and stored as an article
@@ -186,7 +186,7 @@ public class ZSAnalyser2 extends TextAnalyser {
 				String dl=wd.getDomain();
 				
 				if(d==null||dl==null||d.equalsIgnoreCase(dl)){
-					wf.setPageType(1);
+					wf.setPageType(WebFile.INDEX_PAGE);
 					linkana.analyse(wf);
 					
 				}
@@ -199,12 +199,12 @@ public class ZSAnalyser2 extends TextAnalyser {
 					
 					
 					wf.setAttribute("title",wf.getLink().getTitle());
-					wf.setPageType(2);
+					wf.setPageType(WebFile.ARTICLE_PAGE);
 					autoAnaNum++;
 				}
 			}
 			else{
-				wf.setPageType(1);
+				wf.setPageType(WebFile.INDEX_PAGE);
 				linkana.analyse(wf);
 				
 			}

@@ -110,7 +110,7 @@ public class URLConnect {
 		}
 		String page = source.getLoginPage();
 		// A GET login sends the fields in the query, since a body would turn it into a POST.
-		if (source.getLoginSubmitMethod() == 0)
+		if (source.getLoginSubmitMethod() == Source.GET)
 			page += (page.indexOf('?') == -1 ? "?" : "&") + strb;
 		Link link = new Link(page);
 		URL url = getURL(link);
@@ -123,7 +123,7 @@ public class URLConnect {
 			urlconn.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)" );
 		}
 		urlconn.setInstanceFollowRedirects(false);
-		if (source.getLoginSubmitMethod() == 0)
+		if (source.getLoginSubmitMethod() == Source.GET)
 			urlconn.setRequestMethod("GET");
 		else
 			urlconn.setRequestMethod("POST");
@@ -131,7 +131,7 @@ public class URLConnect {
 		// be set before getOutputStream is called.
 		// 请求头必须在打开输出流之前设置
 		setServerAttestation(urlconn);
-		if (source.getLoginSubmitMethod() != 0) {
+		if (source.getLoginSubmitMethod() != Source.GET) {
 		urlconn.setDoOutput(true);
 		OutputStream os = urlconn.getOutputStream();
 

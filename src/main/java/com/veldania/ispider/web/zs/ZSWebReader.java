@@ -87,7 +87,7 @@ public class ZSWebReader extends WebReader {
 			}
 			wfile.setHtml(html);
 		} else { // 为图片/pdf等文件
-			wfile.setPageType(4);
+			wfile.setPageType(WebFile.ATTACHMENT_PAGE);
 			saveAttachment(conn, input, wfile);
 			input.close();
 			conn.disconnect();
@@ -104,17 +104,17 @@ public class ZSWebReader extends WebReader {
 	boolean checkRefresh) throws Exception {
 		HttpURLConnection conn = urlconn.connect(l);
 		if (conn == null) {
-			wfile.setPageType( 100 );
+			wfile.setPageType(WebFile.CONNECT_ERROR);
 			return wfile;
 		}
 		InputStream input = getSafeInputStream(conn);
 		if (input == null) {
-			wfile.setPageType( 100 );
+			wfile.setPageType(WebFile.CONNECT_ERROR);
 			return wfile;
 		}
 		readLastModified( wfile, conn );
 		wfile.setFileType( getFileType(conn) );
-		wfile.setPageType(4);
+		wfile.setPageType(WebFile.ATTACHMENT_PAGE);
 		saveAttachment(conn, input, wfile);
 		input.close();
 		conn.disconnect();
@@ -127,9 +127,9 @@ public class ZSWebReader extends WebReader {
 	 * A missing Content-Type maps to type 1, so it is treated as HTML.
 	 */
 	private boolean isScanable(WebFile wfile) {
-		if (wfile.getFileType() == 1) return true;
-		else if (wfile.getFileType() == 2)  return true;
-		else if (wfile.getFileType() == 3)  return true;
+		if (wfile.getFileType() == WebFile.HTML) return true;
+		else if (wfile.getFileType() == WebFile.JS)  return true;
+		else if (wfile.getFileType() == WebFile.XML)  return true;
 		else return false;
 	}
 
@@ -221,14 +221,14 @@ public class ZSWebReader extends WebReader {
 		System.out.println( new Date() + ">>>>>>>begin down "  + l.getUrlStr() );
 		WebFile wfile = new WebFile(l);
 		if (isIllegal(l)) {
-			wfile.setPageType(400);
+			wfile.setPageType(WebFile.Link_Illage_ERROR);
 			return wfile;
 		}
 		try {
 			wfile = readWebFile(wfile, l, true);
 		} catch (Exception e) {
 			log.error(e);
-			wfile.setPageType(200);
+			wfile.setPageType(WebFile.HTTP_READ_ERROR);
 		}
 		return wfile;
 	}
@@ -254,7 +254,7 @@ public class ZSWebReader extends WebReader {
 			readWebFile_attanchment(wfile, l, false);
 		} catch (Exception e) {
 			log.error(e);
-			wfile.setPageType(200);
+			wfile.setPageType(WebFile.HTTP_READ_ERROR);
 		}
 		return wfile;
 	}
@@ -266,7 +266,7 @@ public class ZSWebReader extends WebReader {
 		wfile = readWebFile(wfile, l, true);
 		} catch (Exception e) {
 			log.error(e);
-			wfile.setPageType(200);
+			wfile.setPageType(WebFile.HTTP_READ_ERROR);
 		}
 		return wfile;
 	}
