@@ -9,7 +9,7 @@ public class DateTool {
 
 		Date d;
 		try {
-			d = fineDate_en(text);
+			d = findDate_en(text);
 		} catch (NumberFormatException e) {
 			d = null; // a digit run too long for a date
 		}
@@ -186,7 +186,7 @@ public class DateTool {
 	 * Looks for the first English month abbreviation in month order, not text order, that starts a
 	 * word. A value above 1900 is taken as the year, and a value below 32 as the day.
 	 */
-	public static Date fineDate_en(String text) {
+	public static Date findDate_en(String text) {
 		String[] month = { "jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec" };
 		for (int i = 0; i < 12; i++) {
 			int p = indexOfIgoreCase(text, month[i]);
@@ -302,9 +302,9 @@ public class DateTool {
 						.findDate("http://www.zjsr.com\u3000  2005\u5e7411\u670817\u65e5\u3000\u6d59\u5546\u7f51\u3000                        \u6587\u5b57\u5927\u5c0f[\u5927\u4e2d\u5c0f] [\u6253\u5370] [\u5173\u95ed"));
 		System.out.println(DateTool.findDate("时间：2005-11-03　　　文章来源：北京青年报"));
 
-		System.out.println(DateTool.fineDate_en("23 may 2005"));
-		System.out.println(DateTool.fineDate_en("2005 may 5"));
-		System.out.println(DateTool.fineDate_en("may 5 2005 "));
+		System.out.println(DateTool.findDate_en("23 may 2005"));
+		System.out.println(DateTool.findDate_en("2005 may 5"));
+		System.out.println(DateTool.findDate_en("may 5 2005 "));
 		System.out.println(getHeaderDigit("23aaaa", 3));
 		System.out.println(indexOfIgoreCase("sd GAsdgggs", "gasd"));
 		System.out

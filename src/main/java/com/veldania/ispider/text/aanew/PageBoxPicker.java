@@ -35,9 +35,9 @@ public class PageBoxPicker{
 			if( t.inA ){
 				ret = -1;
 				
-				// isDight returns the digits without their bracket pair, so "[3]" is added to the
+				// getPageNumStr returns the digits without their bracket pair, so "[3]" is added to the
 				// box as page 3.
-				String t0 = isDight(t.value);
+				String t0 = getPageNumStr(t.value);
 				if( t0 != null ){
 					// 是数字
 					int n = Convert.getint(t0);
@@ -72,7 +72,7 @@ public class PageBoxPicker{
 		pagebox.add(n, lk);
 	}
 	
-	private  String isDight(String txt){
+	private  String getPageNumStr(String txt){
 		if( txt == null )return null;
 		txt = txt.trim();
 		if(txt.length() == 0 )return null;

@@ -17,20 +17,20 @@ public class FatTagTest {
     
     private static List prepareATList() {
         List l = new ArrayList();
-        l.add(kind1AtAag("3468947"));
-        l.add(kind2AtAag("2365647"));
-        l.add(kind3AtAag("3457324"));
-        l.add(kind3AtAag("7536563"));
-        l.add(kind1AtAag("34545345"));
-        l.add(kind1AtAag("64452435"));
-        l.add(kind2AtAag("34525"));
-        l.add(kind1AtAag("63536"));
-        l.add(kind3AtAag("43454363"));
-        l.add(kind1AtAag("34534"));
+        l.add(kind1AtTag("3468947"));
+        l.add(kind2AtTag("2365647"));
+        l.add(kind3AtTag("3457324"));
+        l.add(kind3AtTag("7536563"));
+        l.add(kind1AtTag("34545345"));
+        l.add(kind1AtTag("64452435"));
+        l.add(kind2AtTag("34525"));
+        l.add(kind1AtTag("63536"));
+        l.add(kind3AtTag("43454363"));
+        l.add(kind1AtTag("34534"));
         return l;
     }
 
-    private static AtTag kind1AtAag(String id) {
+    private static AtTag kind1AtTag(String id) {
 
         AtTag at = new AtTag("div", "<div>", 0);
         at.close("div", "</div>", 1000);
@@ -56,7 +56,7 @@ public class FatTagTest {
         return at;
     }
 
-    private static AtTag kind2AtAag(String id) {
+    private static AtTag kind2AtTag(String id) {
 
         AtTag at = new AtTag("div", "<div>", 0);
         at.close("div", "</div>", 1000);
@@ -72,7 +72,7 @@ public class FatTagTest {
         return at;
     }
 
-    private static AtTag kind3AtAag(String id) {
+    private static AtTag kind3AtTag(String id) {
 
         AtTag at = new AtTag("div", "<div>", 0);
         at.close("div", "</div>", 1000);

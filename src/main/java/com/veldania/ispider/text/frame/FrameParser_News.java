@@ -290,18 +290,18 @@ public class FrameParser_News {
 	}
 	
 	public static void main(String[] argv)throws Exception{
-		test0();
+		testArticleAnalysis();
 	}
 	
 	
-	public static void test2() throws Exception{
+	public static void testExprMatch() throws Exception{
 			SpiderExpr e = new SpiderExpr("[*]a[$]");
 			List l = new ArrayList();
 			e.match("1111a",0, l);
 			System.out.println(l);
 	}
 	
-	public static void test1() throws Exception{
+	public static void testMatch() throws Exception{
 		FrameParser_News fp = new FrameParser_News("","","","","");
 		int l = fp.match("1111   222333  ","1 4", 0);
 		System.out.println(l);
@@ -311,7 +311,7 @@ public class FrameParser_News {
 	 * 正文分析测试
 	 * @throws Exception
 	 */
-	public static void test0() throws Exception{
+	public static void testArticleAnalysis() throws Exception{
 		String url = "http://news.sohu.com/20060831/n245084317.shtml";
 		String url2 = "http://news.sina.com.cn/c/2006-08-31/052610878008.shtml";
 		String title = "专家判定《清明上河图》是仿冒品 故宫称是真迹";

@@ -189,15 +189,15 @@ public class NewsArticalAna extends Analyser {
 	private void putDateToFile(WebFile file,String res, HashCfg config) {
 		String e = config.get("datetime.expr");
 		if(e==null||e.length()==0){
-			putDateToFile1(file,res,config);
+			putDateToFileByFormat(file,res,config);
 			}
 			else{
-				putDateToFile2(file,res,config);
+				putDateToFileByExpr(file,res,config);
 			}
 		
 	}
 	
-	private void putDateToFile1(WebFile file,String res, HashCfg config) {
+	private void putDateToFileByFormat(WebFile file,String res, HashCfg config) {
 		
 		String s = Convert.removeTag(res);
 		if (s == null) {
@@ -212,7 +212,7 @@ public class NewsArticalAna extends Analyser {
 		}
 	}
 	
-	private void putDateToFile2(WebFile file,String res, HashCfg config) {
+	private void putDateToFileByExpr(WebFile file,String res, HashCfg config) {
 
 		String s = Convert.removeTag(res);
 		if (s == null) {

@@ -124,7 +124,7 @@ public class AttachmentReader {
 	 * savepath.
 	 */
 	public String convertFileName(String url) {
-		String filename = convertFileName0(url);
+		String filename = convertFileNameWithoutDate(url);
 		if (savewithdate) {
 			filename = nowStr + "/" + filename;
 		}
@@ -137,7 +137,7 @@ public class AttachmentReader {
 	 *        String
 	 * @return String
 	 */
-	public String convertFileName0(String url) {
+	public String convertFileNameWithoutDate(String url) {
 		String ext = null;
 		String fn = null;
 		// An extension is only kept for URLs without a query; "a/b.pdf?x=1" yields the bare hash.

@@ -37,7 +37,7 @@ public class Utils {
 
 		try {
 			fos = new FileOutputStream(outfile);
-			return save1(inputstream, fos);
+			return saveBuffered(inputstream, fos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class Utils {
 	 * Buffers reads in a 10240 byte array and flushes once fewer than 512 bytes remain free, so
 	 * writes come in chunks of at least 9729 bytes.
 	 */
-	private static boolean save1(InputStream inputstream,
+	private static boolean saveBuffered(InputStream inputstream,
 			FileOutputStream fileoutputstream) throws IOException {
 		if (inputstream == null || fileoutputstream == null)
 			return false;
