@@ -17,7 +17,7 @@ public class DebugAnalyser extends Analyser {
 	 * 在动态页面确定条件下，用于捕获动态url分析规则是否正确
 	 */
 	public int analyse(WebFile file, String templetStr, Properties props) {
-		return 0;
+		return WARNING;
 	}
 
 	public void initialise(WfLogger wlog) throws Exception {

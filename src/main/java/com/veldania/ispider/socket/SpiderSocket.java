@@ -130,9 +130,7 @@ public class SpiderSocket
 			bb.append(inbuf, in_used, len);
 			in_used+=len;
 		}
-		String s=bb.toString("utf-8");
-
-		return s;
+		return bb.toString("utf-8");
 	}
 
 	public int readByteArray(byte[] bb,int len) throws IOException, Exception{		

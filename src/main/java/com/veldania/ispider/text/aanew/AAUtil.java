@@ -160,8 +160,6 @@ public class AAUtil {
         if (c == '：' || c == ':')
             ab = p + 3;
 
-        String tx0 = AAUtil.findWord(txt, ab);
-
-        return tx0;
+        return AAUtil.findWord(txt, ab);
     }
 }

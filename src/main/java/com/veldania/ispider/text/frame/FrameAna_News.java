@@ -31,17 +31,17 @@ public class FrameAna_News extends Analyser {
 		SpiderExpr expr = new SpiderExpr(config.get("scopeExpr"),0,false);
 		String html = file.getContent();
 		if(html == null){
-			return -1;
+			return FAILURE;
 		}
 		SpiderMatch match = new SpiderMatch(html);
 		ArrayList list = new ArrayList(8);
 		// A negative result means no match; a match with no captures is also treated as not news.
 		if(expr.match(match, 0, list) < 0){//从位置0开始匹配
-			return -1; 
+			return FAILURE; 
 		}
 		if(list.size() == 0){
 			//没有命中，这个文档不是新闻。
- 			return -1;
+ 			return FAILURE;
 		}
 		else{
 			//取最后一个捕获的内容作为正文来解析
@@ -63,7 +63,7 @@ public class FrameAna_News extends Analyser {
 			//把在页面包含的地址加入到分析池里
 			addURLsToPool(file, p.getInArticleLinks(), 1);
 			
-			return 1;
+			return SUCCESS;
 		}
 	
 	}

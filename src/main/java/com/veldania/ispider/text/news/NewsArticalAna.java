@@ -60,7 +60,7 @@ public class NewsArticalAna extends Analyser {
 
 		String[] elems = Convert.split(config.get("element"), ",");
 		if (elems == null) {
-			return -1;
+			return FAILURE;
 		}
 		String notNull = config.get("notnull");
 		if (notNull == null) {
@@ -73,7 +73,7 @@ public class NewsArticalAna extends Analyser {
 		int p = 0;
 		String html = file.getContent();
 		if (html == null) {
-			return -1;
+			return FAILURE;
 		}
 		SpiderMatch match = new SpiderMatch(html);
 		
@@ -82,7 +82,7 @@ public class NewsArticalAna extends Analyser {
 		for (int i = 0; i < elems.length; i++) {	
 			p=matchElement(match,config,file,elems[i],notNull,p);
 			if(p==-1){
-				return -1;
+				return FAILURE;
 			}
 			if(p>200)
 			p=p-200;
@@ -94,7 +94,7 @@ public class NewsArticalAna extends Analyser {
 
 		file.setPageType(WebFile.ARTICLE_PAGE);
 		file.needLinkAnalyse = false;
-		return 1;
+		return SUCCESS;
 	}
 
 	

@@ -34,14 +34,14 @@ public class NewsArticalAna_AIM extends NewsArticalAna_M {
 		// Returns -1 when the URL has no # or the setting has no <$#$> placeholder.
 		setting=convertTag(setting,file.getLink().getSHOWURL());
 		if(setting==null){
-			return -1;
+			return FAILURE;
 		}
 		HashCfg config = new HashCfg(setting,"\n");
 		SpiderExpr expr = new SpiderExpr(config.get("expr"),0,false);
 		
 		String html = file.getContent();
 		if (html==null){ 
-			return -1;
+			return FAILURE;
 		}
 		// Blank handling of the match follows the ignoreBlank setting.
 		SpiderMatch match = new SpiderMatch(html,!config.getOfboolean("ignoreBlank"));
@@ -50,13 +50,13 @@ public class NewsArticalAna_AIM extends NewsArticalAna_M {
 
 		if (elems == null)
 		{
-			return -1;
+			return FAILURE;
 		}
 		
 		List l = expr.pickUp(match);
 		if(l.size()==0){
 			file.setAttribute("NewsArticalAna_M.ERROR", "匹配出错");
-			return -1;
+			return FAILURE;
 		}
 		
 		// Each element value is assembled from the single expression's picked groups; a datetime
@@ -69,7 +69,7 @@ public class NewsArticalAna_AIM extends NewsArticalAna_M {
 				Date d = MatchDate.getDate(v,f);
 				if(d==null){
 					file.setAttribute("NewsArticalAna_M.ERROR", "时间格式解析错误");
-					return -1;
+					return FAILURE;
 				}
 				else{
 					file.setLastModify(d);
@@ -101,7 +101,7 @@ public class NewsArticalAna_AIM extends NewsArticalAna_M {
 		file.needLinkAnalyse = config.getOfboolean("addLinkOfContentToPool");
 		
 		
-		return 1;
+		return SUCCESS;
 	}
 
 	/**

@@ -42,20 +42,20 @@ public class NewsArticalAna_M extends Analyser
 		SpiderExpr expr = new SpiderExpr(htable.get("expr"), 0, false);
 		String content = webFile.getContent();
 		if (content == null)
-			return -1;
+			return FAILURE;
 		SpiderMatch source = new SpiderMatch(content, !htable
 				.getOfboolean("ignoreBlank"));
 		// Fields are handled in this order. A datetime failure returns before later fields are
 		// set, but fields already set stay on the WebFile.
 		String[] parts = Convert.split(htable.get("element"), ",");
 		if (parts == null)
-			return -1;
+			return FAILURE;
 		// Captured pieces in match order. The n in a mask's <$n$> indexes this list.
 		List elements = expr.pickUp(source);
 		if (elements.size() == 0)
 		{
 			webFile.setAttribute("NewsArticalAna_M.ERROR", "匹配出错");
-			return -1;
+			return FAILURE;
 		}
 		String value;
 		for (int i = 0; i < parts.length; i++)
@@ -70,7 +70,7 @@ public class NewsArticalAna_M extends Analyser
 				if (date == null)
 				{
 					webFile.setAttribute("NewsArticalAna_M.ERROR", "时间格式解析错误");
-					return -1; // 时间错误，不保存此网页
+					return FAILURE; // 时间错误，不保存此网页
 				}
 				webFile.setLastModify(date);
 				webFile.setAttribute("datetime", date);
@@ -104,7 +104,7 @@ public class NewsArticalAna_M extends Analyser
 		// Reached only when every field succeeded.
 		webFile.setPageType(WebFile.ARTICLE_PAGE);
 		webFile.needLinkAnalyse = htable.getOfboolean("addLinkOfContentToPool");
-		return 1;
+		return SUCCESS;
 	}
 
 	/**

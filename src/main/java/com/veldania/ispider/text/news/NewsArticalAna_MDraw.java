@@ -37,14 +37,14 @@ public class NewsArticalAna_MDraw extends Analyser {
         HashCfg hashConf = new HashCfg(configString, "\n");
         SpiderExpr expr = new SpiderExpr(hashConf.get("expr"), 0, false);
         String content = webfile.getContent();
-        if (content == null) return -1;
+        if (content == null) return FAILURE;
         SpiderMatch match = new SpiderMatch(content, !hashConf.getOfboolean("ignoreBlank"));
         String[] parts = Convert.split(hashConf.get("element"), ",");
-        if (parts == null) return -1;
+        if (parts == null) return FAILURE;
         List elements = expr.pickUp(match);
         if (elements.size() == 0) {
             webfile.setAttribute("NewsArticalAna_M.ERROR", "匹配出错");
-            return -1;
+            return FAILURE;
         }
         String value;
         for (int i = 0; i < parts.length; i++) {
@@ -57,7 +57,7 @@ public class NewsArticalAna_MDraw extends Analyser {
                     // This failure goes under a different attribute key than the match failure
                     // above.
                     webfile.setAttribute("NewsArticalAna_MDraw_ERROR", "时间格式解析错误");
-                    return -1; //时间错误，不保存此网页
+                    return FAILURE; //时间错误，不保存此网页
                 }
                 webfile.setLastModify(date);
                 webfile.setAttribute("datetime", date);
@@ -86,7 +86,7 @@ public class NewsArticalAna_MDraw extends Analyser {
         assembleDrawElement(hashConf, webfile);
 
         webfile.needLinkAnalyse = hashConf.getOfboolean("addLinkOfContentToPool");
-        return 1;
+        return SUCCESS;
     }
 
     /**

@@ -52,17 +52,17 @@ public class NewsArticalAna_MS
 
 		String content = webFile.getContent();
 		if (content == null)
-			return -1;
+			return FAILURE;
 		SpiderMatch source = new SpiderMatch(content, !htable
 				.getOfboolean("ignoreBlank"));
 		String[] parts = Convert.split(htable.get("element"), ",");
 		if (parts == null)
-			return -1;
+			return FAILURE;
 		List elements = expr.pickUp(source);
 		if (elements.size() == 0)
 		{
 			webFile.setAttribute("NewsArticalAna_M.ERROR", "匹配出错");
-			return -1;
+			return FAILURE;
 		}
 		String value;
 		String contenthtml = null;
@@ -81,7 +81,7 @@ public class NewsArticalAna_MS
 				if (date == null)
 				{
 					webFile.setAttribute("NewsArticalAna_M.ERROR", "时间格式解析错误");
-					return -1; // 时间错误，不保存此网页
+					return FAILURE; // 时间错误，不保存此网页
 				}
 				webFile.setLastModify(date);
 				webFile.setAttribute("datetime", date);
@@ -153,7 +153,7 @@ public class NewsArticalAna_MS
 		}
 		webFile.setPageType(WebFile.ARTICLE_PAGE);
 		webFile.needLinkAnalyse = htable.getOfboolean("addLinkOfContentToPool");
-		return 1;
+		return SUCCESS;
 	}
 
 	protected WebFile getRealSource(WebFile webFile, HashCfg htable)

@@ -61,19 +61,19 @@ public class NewsVeldaNiaAna  extends Analyser
         // search continues from where the previous one stopped.
         String[] elems=Convert.split(config.get("order"),",");
         if(elems==null)
-            return -1;
+            return FAILURE;
         String html=file.getContent();
         if(html==null)
-            return -1;
+            return FAILURE;
         SpiderMatch match=new SpiderMatch(html,true);
         if(!matchElements(match,config,file,elems))
-            return -1;
+            return FAILURE;
         
         // Marks the file as an article and turns off generic link analysis, since the body parse
         // has already pooled the links.
         file.setPageType(WebFile.ARTICLE_PAGE);
         file.needLinkAnalyse=false;
-        return 1;
+        return SUCCESS;
     }
     
     private boolean matchElements(SpiderMatch match,HashCfg config,WebFile file,String[] elems)

@@ -39,7 +39,7 @@ public class HandtailorAnalyseUrl extends com.veldania.ispider.text.ana.Analyser
         // The links are pooled directly here, so generic link analysis of this page is turned off.
         file.needLinkAnalyse = false;
         file.setPageType(WebFile.INDEX_PAGE);
-        return 1;
+        return SUCCESS;
     }
 
     public void comment(String str, int i) {

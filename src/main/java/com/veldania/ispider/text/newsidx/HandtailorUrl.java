@@ -29,7 +29,7 @@ public class HandtailorUrl extends com.veldania.ispider.text.ana.Analyser {
         }
         file.setPageType(WebFile.INDEX_PAGE);
         file.needLinkAnalyse = false;
-        return 1;
+        return SUCCESS;
     }
 
 }

@@ -37,7 +37,7 @@ public class JavaScriptIndex extends Analyser implements Handler {
         if (!expr.getOfboolean("linkanalyse"))
             file.needLinkAnalyse = false;
         file.setPageType(WebFile.INDEX_PAGE);
-        return 1;
+        return SUCCESS;
     }
 
     public void comment(String str, int i) {

@@ -27,11 +27,11 @@ public class ScopeIndexAna extends Analyser {
         HashExpr exprs = new HashExpr(exprChain, "\n");
         String[] scopes = exprs.getParts("scopes");
         if (scopes == null)
-            return -1;
+            return FAILURE;
         
         String buf = webfile.getContent();
         if (buf == null)
-            return -1;
+            return FAILURE;
         boolean ignoreBlankWhenMatch = Convert.getboolean(exprs
                 .get("ignoreBlankWhenMatch"));
         // With ignoreBlankWhenMatch set, whitespace is not significant in the prefix and suffix
@@ -45,7 +45,7 @@ public class ScopeIndexAna extends Analyser {
         }
         webfile.setPageType(WebFile.INDEX_PAGE);
         webfile.needLinkAnalyse = false;
-        return 1;
+        return SUCCESS;
     }
 
     private int matchOneScope(String scopename, SpiderMatch match,

@@ -45,7 +45,7 @@ public class SpiderMatchIndex extends Analyser {
         }
         webfile.needLinkAnalyse = false;
         webfile.setPageType(WebFile.INDEX_PAGE);
-        return 1;
+        return SUCCESS;
 
     }
 

@@ -66,7 +66,7 @@ public class SpiderMatchIndex2 extends Analyser {
 		}
 		webfile.needLinkAnalyse = false;
 		webfile.setPageType(WebFile.INDEX_PAGE);
-		return 1;
+		return SUCCESS;
 
 	}
 

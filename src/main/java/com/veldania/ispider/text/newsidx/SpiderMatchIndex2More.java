@@ -30,7 +30,7 @@ public class SpiderMatchIndex2More extends Analyser
         if (patternCount < 1)
         {
             // A setting without at least one pattern is rejected with -1 before any link is added.
-            return -1;
+            return FAILURE;
         }
         boolean needConvert = exprs.getOfboolean("needConvert");
         String originPattern = null;
@@ -134,7 +134,7 @@ public class SpiderMatchIndex2More extends Analyser
         // is marked as an index page.
         file.needLinkAnalyse = false;
         file.setPageType(WebFile.INDEX_PAGE);
-        return 1;
+        return SUCCESS;
     }
 
     
